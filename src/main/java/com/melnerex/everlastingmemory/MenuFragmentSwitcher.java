@@ -1,0 +1,32 @@
+package com.melnerex.everlastingmemory;
+
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+class MenuFragmentSwitcher implements Screens.ScreenAction {
+
+    /**
+     * The same fragment instance is reused every time this action runs.
+     */
+    private final Fragment fragment;
+
+    MenuFragmentSwitcher(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private void replaceFragment(EverlastingMemory activity) {
+        activity.F().l()
+                .m(R.id.content_frame, fragment)
+                .f();
+    }
+
+    @Override
+    public void perform(EverlastingMemory activity, MenuItem menuItem, Screens.Screen screen) {
+        // The current screen is set before the fragment swap, title and menu refresh.
+        activity.getNavigator().setCurrentScreen(screen);
+        replaceFragment(activity);
+        activity.setTitle(menuItem.getTitle());
+        activity.refreshMenu();
+    }
+}
