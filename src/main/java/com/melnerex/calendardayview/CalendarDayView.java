@@ -16,8 +16,7 @@ import view.LayoutRes;
 import view.StyleableRes;
 import view.CurrentTimeView;
 
-import model.Event;
-import model.TimeRange;
+import calendar.CalendarEventData;
 
 import decoration.DecorationProvider;
 import decoration.DefaultDecoration;
@@ -80,17 +79,17 @@ public class CalendarDayView extends FrameLayout {
     }
 
     /**
-     * Every entry in popups is cast to Event. All-day events get a gray background, others a fixed
-     * translucent color.
+     * Every entry in popups is cast to CalendarEventData. Events marked done get a gray background,
+     * others a fixed translucent color.
      */
     private void addPopupViews() {
         popupContainer.removeAllViews();
 
-        for(Event popup : (List<Event>)popups) {
+        for(CalendarEventData popup : (List<CalendarEventData>)popups) {
             Rect coord = createPopupRect(popup);
             EventView layout = getDecoration().createEventView(popup, coord, hourTextHeight, separatorHeight);
 
-            if(popup.isAllDay()) {
+            if(popup.isModified()) {
                 layout.content.setBackgroundColor(Color.GRAY);
             } else {
                 layout.content.setBackgroundColor(Color.parseColor("#aab2c99a"));
@@ -129,11 +128,11 @@ public class CalendarDayView extends FrameLayout {
      * pixelsPerHour 10, startHour 8, hourTextHeight 40, separatorHeight 2, start 9:00 gives top 60
      * + 20 + 2 = 82.
      */
-    private Rect createPopupRect(TimeRange time) {
+    private Rect createPopupRect(CalendarEventData time) {
         Rect coord = new Rect();
 
-        coord.top = timeToPixels(time.getStart()) + (hourTextHeight / 2) + separatorHeight;
-        coord.bottom = timeToPixels(time.getEnd()) + (hourTextHeight / 2) + separatorHeight;
+        coord.top = timeToPixels(time.getStartTime()) + (hourTextHeight / 2) + separatorHeight;
+        coord.bottom = timeToPixels(time.getEndTime()) + (hourTextHeight / 2) + separatorHeight;
         coord.left = hourTextWidth + leftPadding;
         // getWidth() is 0 until the view has been laid out, so rects made before that have a zero
         // right edge.
@@ -213,7 +212,7 @@ public class CalendarDayView extends FrameLayout {
         refresh();
     }
 
-    public void setPopups(List<? extends Event> popups) {
+    public void setPopups(List<? extends CalendarEventData> popups) {
         // The list is kept by reference, so later changes to it appear only after the next
         // refresh().
         this.popups = popups;

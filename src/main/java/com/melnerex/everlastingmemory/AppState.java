@@ -2,7 +2,7 @@ package com.melnerex.everlastingmemory;
 
 import android.content.Context;
 
-import alarm.AlarmScheduler;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.melnerex.bubbleview.BubbleLayout;
 
@@ -24,7 +24,7 @@ enum AppState {
 	private AdBannerManager adBanner;
 	private RelationDatabase storage;
 	private ProtectionDatabase navigator;
-	private AlarmScheduler scheduler;
+	private GoogleApiClient scheduler;
 	private BubbleLayout bubble;
 	/**
 	 * Changed only through setInitialized. initialize leaves it untouched.
@@ -50,7 +50,7 @@ enum AppState {
 		return this.storage;
 	}
 	
-	public AlarmScheduler getScheduler(){
+	public GoogleApiClient getScheduler(){
 		return this.scheduler;
 	}
 	
@@ -112,7 +112,7 @@ enum AppState {
 	}
 	
 	public void setScheduler(
-			final AlarmScheduler scheduler
+			final GoogleApiClient scheduler
 			){
 		this.scheduler=scheduler;
 	}

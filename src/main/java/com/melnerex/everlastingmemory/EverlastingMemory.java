@@ -3,6 +3,8 @@ package com.melnerex.everlastingmemory;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -21,11 +23,17 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.navigation.NavigationView;
 import com.melnerex.everlastingmemory.perms.PermissionRequester;
@@ -38,6 +46,9 @@ import java.util.Date;
  * LocationTracker it registers in onCreate.
  */
 public class EverlastingMemory extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, NavigationView.OnNavigationItemSelectedListener, LocationCallback {
+
+  private static final String NOTIFICATION_CHANNEL = "location_guard";
+  private static final int NOTIFICATION_ID = 1;
 
   private NavigationMenu.Screen currentSection;
   private NavigationHelper navigator;
@@ -68,7 +79,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   }
 
 
-  private static void onSettingsResolved(e0.e_2 provider) {
+  private static void onSettingsResolved(LocationSettingsResult provider) {
     resolveSettings(provider);
   }
 
@@ -79,19 +90,19 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   private void requestLocationUpdates() {
     // Create the LocationRequest object
     LocationRequest locationRequest = LocationRequest.create();
-    locationRequest.s(LocationRequest.PRIORITY_HIGH_ACCURACY);
-    locationRequest.r(30000);
-    locationRequest.q(5000);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(30000);
+    locationRequest.setFastestInterval(5000);
 
     // request the location settings
-    e0.d_2.a_2 settingsRequestBuilder = new e0.d_2.a_2()
-        .a(locationRequest);
-    settingsRequestBuilder.c(true);
+    LocationSettingsRequest.Builder settingsRequestBuilder = new LocationSettingsRequest.Builder()
+        .addLocationRequest(locationRequest);
+    settingsRequestBuilder.setAlwaysShow(true);
 
-    e0.c_2
-        .d
-        .a(AppState.INSTANCE.getScheduler(), settingsRequestBuilder.b())
-        .c(result -> onSettingsResolved((e0.e_2) result));
+    LocationServices
+        .SettingsApi
+        .checkLocationSettings(AppState.INSTANCE.getScheduler(), settingsRequestBuilder.build())
+        .setResultCallback(result -> onSettingsResolved((LocationSettingsResult) result));
   }
 
   /**
@@ -101,18 +112,18 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   private void requestPermissions() {
     // MARSHMALLOW PERMISSIONS
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      j1.b_2 onPermissionsResult = new j1.b_2() {
+      PermissionRequester.Callback onPermissionsResult = new PermissionRequester.Callback() {
         @Override
-        public void a() {
-          // Location tracking starts once the permission callback's a() fires, before the base
-          // class handles it.
+        public void onGranted() {
+          // Location tracking starts once the permission callback's onGranted() fires, before the
+          // base class handles it.
           ratingManager.startUpdates();
-          super.a();
+          super.onGranted();
         }
 
         @Override
-        public void b() {
-          super.b();
+        public void onDenied() {
+          super.onDenied();
         }
       };
 
@@ -132,8 +143,8 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
    */
   private boolean closeDrawer() {
     DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-    if (drawerLayout.C(GravityCompat.START)) {
-      drawerLayout.d(GravityCompat.START);
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
       return true;
     }
     return false;
@@ -143,8 +154,8 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
    * Only RESOLUTION_REQUIRED is acted on; every other status code leaves the settings as they are.
    * 1000 is the request code sent with the resolution.
    */
-  private static void resolveSettings(e0.e_2 locationSettingsResponse) {
-    Status status = locationSettingsResponse.c();
+  private static void resolveSettings(LocationSettingsResult locationSettingsResponse) {
+    Status status = locationSettingsResponse.getStatus();
     switch (status.getStatusCode()) {
       case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
         try {
@@ -175,7 +186,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     AppState app = AppState.INSTANCE;
     if (app.getScheduler() != null)
-      app.getScheduler().e();
+      app.getScheduler().disconnect();
 
     // Each close has its own try, so an SQLException from one database neither skips the other nor
     // blocks finish().
@@ -197,7 +208,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
     dialog.cancel();
   }
 
-  private static void onConnectionFailed( P.a_2 connectionResult) {
+  private static void onConnectionFailed( ConnectionResult connectionResult) {
     // Connection failures are ignored.
   }
 
@@ -219,6 +230,16 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   }
 
   private void showNotification(String title, String text) {
+    NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+          getString(R.string.title_location_guard), NotificationManager.IMPORTANCE_HIGH));
+    }
+    manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
+        .setSmallIcon(R.mipmap.ic_launcher)
+        .setContentTitle(title)
+        .setContentText(text)
+        .build());
   }
 
   /**
@@ -315,8 +336,8 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
           if (meters > protection.getRadius() && meters < 20000) {
             // trigger Everlasting Memory notification
             AppState app = AppState.INSTANCE;
-            String titleText = app.getAgenda().getTitle();
-            String descriptionText = app.getDatabase().getDescription();
+            String titleText = app.getAgenda().getSavedText();
+            String descriptionText = app.getDatabase().getAddress();
 
             // An empty description gives the bare string, with no trailing space.
             if (!descriptionText.isEmpty()) {
@@ -360,7 +381,6 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     // When no drawer was closed: on the section the app opened with, ask before exiting; anywhere
     // else, return to that section.
     if (!closeDrawer()) {
@@ -433,21 +453,21 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
       @Override
-      public void b(View drawerView) {
+      public void onDrawerOpened(View drawerView) {
         if (AppState.INSTANCE.getBubble() != null) {
           AppState.INSTANCE.getBubble().setVisibility(View.GONE);
         }
       }
 
       @Override
-      public void d(View drawerView) {
+      public void onDrawerClosed(View drawerView) {
         if (AppState.INSTANCE.getBubble() != null) {
           AppState.INSTANCE.getBubble().setVisibility(View.VISIBLE);
         }
       }
     };
     drawer.setDrawerListener(toggle);
-    toggle.h();
+    toggle.syncState();
 
     toolbar.setVisibility(View.VISIBLE);
 
@@ -464,14 +484,14 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     app.setSettings(settingsManager = new SettingsManager2(this));
 
-    app.setScheduler(new Q.e_2.a_2(this)
-        .a(e0.c_2.a)
-        .c(this, 0, connectionResult -> onConnectionFailed(connectionResult))
-        .b());
+    app.setScheduler(new GoogleApiClient.Builder(this)
+        .addApi(LocationServices.API)
+        .enableAutoManage(this, 0, connectionResult -> onConnectionFailed(connectionResult))
+        .build());
 
     // The built scheduler is stored unchecked, so it is null-checked before use.
     if (app.getScheduler() != null)
-      app.getScheduler().d();
+      app.getScheduler().connect();
 
     app.setDatabase(ratingManager = new LocationTracker());
 

@@ -300,7 +300,7 @@ class FaceAnalysisView extends View {
 
                         _nameText.setText(name[0].toUpperCase());
 
-                        Relation relation = AppState.INSTANCE.getRelationStore().findRelation(name[0]);
+                        Relation relation = AppState.INSTANCE.getStorage().findRelationByName(name[0]);
                         // The detail text is changed only for a non-empty relationship, otherwise
                         // the previous text stays.
                         if(relation != null && !relation.getRelationship().isEmpty()) {
@@ -371,7 +371,7 @@ class FaceAnalysisView extends View {
                         // selectedFrame must be non-null and at least yuvFrame.length long, or
                         // arraycopy throws.
                         System.arraycopy(yuvFrame, 0, selectedFrame, 0, yuvFrame.length);
-                        _sheetBehavior.T0(BottomSheetBehavior.STATE_EXPANDED);
+                        _sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                         Log.d("MyFaceAnalysis", "end loop ");
                         return true;

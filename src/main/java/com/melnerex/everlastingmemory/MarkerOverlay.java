@@ -30,11 +30,11 @@ class MarkerOverlay extends Z0.c_2 {
     this.context = context;
     this.mapView = map;
     // Load the stored geofences
-    this.markers = AppState.INSTANCE.getNavigator().getGeoFences();
+    this.markers = AppState.INSTANCE.getNavigator().getProtections();
     if(!this.markers.isEmpty()) {
       // Each pass replaces markerOverlay, so only the last fence's disc is drawn.
       for (int i = 0; i < this.markers.size(); i++) {
-        GeoFence fence = (GeoFence) this.markers.get(i);
+        Protection fence = (Protection) this.markers.get(i);
         this.markerOverlay = new LocationMarkerOverlay();
         L0.b_2 project =
             mapView.getLayers().c().b();
@@ -74,7 +74,7 @@ class MarkerOverlay extends Z0.c_2 {
       new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          float radius = AppState.INSTANCE.getAgenda().getRadius();
+          float radius = AppState.INSTANCE.getAgenda().getLimit();
 
           // The drawn marker is replaced before the geofence is stored.
           markerOverlay = new LocationMarkerOverlay();
@@ -93,11 +93,11 @@ class MarkerOverlay extends Z0.c_2 {
           // Only one geofence is kept: it is added when the list is empty, and otherwise the first
           // stored fence is overwritten.
           if(markers.isEmpty()) {
-            AppState.INSTANCE.getNavigator().addGeoFence(point.b, point.a, radius);
+            AppState.INSTANCE.getNavigator().insertProtection(point.b, point.a, radius);
           } else {
             // Override whatever exists to have only one geofence
-            String id = Long.toString(((GeoFence) markers.get(0)).getId());
-            AppState.INSTANCE.getNavigator().updateGeoFence(id, point.b, point.a, radius);
+            String id = Long.toString(((Protection) markers.get(0)).getId());
+            AppState.INSTANCE.getNavigator().updateProtection(id, point.b, point.a, radius);
           }
         }
       });
@@ -144,8 +144,8 @@ class MarkerOverlay extends Z0.c_2 {
   public void h(I0.c_2 i,
       boolean visible) {
     if (i.k() != null) {
-      Database database = AppState.INSTANCE.getDatabase();
-      database.refresh();
+      LocationTracker database = AppState.INSTANCE.getDatabase();
+      database.startUpdates();
     }
   }
 

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-class MenuFragmentSwitcher implements Screens.ScreenAction {
+class MenuFragmentSwitcher implements NavigationMenu.ScreenAction {
 
     /**
      * The same fragment instance is reused every time this action runs.
@@ -16,13 +16,13 @@ class MenuFragmentSwitcher implements Screens.ScreenAction {
     }
 
     private void replaceFragment(EverlastingMemory activity) {
-        activity.F().l()
-                .m(R.id.content_frame, fragment)
-                .f();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .commit();
     }
 
     @Override
-    public void perform(EverlastingMemory activity, MenuItem menuItem, Screens.Screen screen) {
+    public void perform(EverlastingMemory activity, MenuItem menuItem, NavigationMenu.Screen screen) {
         // The current screen is set before the fragment swap, title and menu refresh.
         activity.getNavigator().setCurrentScreen(screen);
         replaceFragment(activity);

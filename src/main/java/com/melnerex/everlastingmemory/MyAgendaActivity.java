@@ -97,8 +97,8 @@ public class MyAgendaActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.v(true);
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         // nothing selected yet

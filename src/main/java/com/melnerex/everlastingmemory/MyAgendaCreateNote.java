@@ -134,8 +134,8 @@ public class MyAgendaCreateNote extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.v(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         helper = new AgendaDatabaseHelper(this);
         // This writable handle is kept for saveNote.

@@ -135,8 +135,8 @@ public class MyAgendaEditNote extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.v(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         helper = new AgendaDatabaseHelper(this);
         database = helper.getWritableDatabase();

@@ -16,7 +16,7 @@ import com.melnerex.calendardayview.CalendarDayView;
 import com.melnerex.calendardayview.EventView;
 
 import decoration.DefaultDecoration;
-import event.Event;
+import calendar.CalendarEventData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Shows every note as an event in a day view. Tapping an event marks it done and stores daily = 1.
  */
 public class MyDailyActionsActivity extends AppCompatActivity {
-    ArrayList<Event> popups;
+    ArrayList<CalendarEventData> popups;
     CalendarDayView calendarView;
     ScrollView scrollView;
     AgendaDatabaseHelper helper;
@@ -64,8 +64,8 @@ public class MyDailyActionsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.v(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         helper=new AgendaDatabaseHelper(this);
@@ -79,10 +79,10 @@ public class MyDailyActionsActivity extends AppCompatActivity {
         // and saved.
         defaultDecoration.setOnEventClickListener(new EventView.OnEventClickListener() {
             @Override
-            public void onEventClick(EventView eventView, Event event) {
+            public void onEventClick(EventView eventView, CalendarEventData event) {
                 for (int i = 0; i < popups.size(); i++) {
                     if (event.getTitle().equals(popups.get(i).getTitle())) {
-                        popups.get(i).markDone();
+                        popups.get(i).markModified();
                         calendarView.setPopups(popups);
                         updateEntry((CalendarEvent) popups.get(i), 1);
                     }
@@ -153,7 +153,7 @@ public class MyDailyActionsActivity extends AppCompatActivity {
                             endTime.set(Calendar.MINUTE, eventDuration - (60 - startTime.get(Calendar.MINUTE)));
                         }
                     }
-                    Event event = new CalendarEvent();
+                    CalendarEventData event = new CalendarEvent();
                     ((CalendarEvent) event).setEventId(id);
                     ((CalendarEvent) event).setStartTime(startTime);
                     ((CalendarEvent) event).setEndTime(endTime);
@@ -165,7 +165,7 @@ public class MyDailyActionsActivity extends AppCompatActivity {
                         if (AppState.INSTANCE.isInitialized()){
                             updateEntry((CalendarEvent) event, 0);
                         } else
-                            event.markDone();
+                            event.markModified();
                     }
                     popups.add(event);
                 } catch (Exception ex) {

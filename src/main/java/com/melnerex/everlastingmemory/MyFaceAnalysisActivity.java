@@ -81,13 +81,13 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
     private void waitForFrameStop() {
 
         // Raise "stop" flag
-        trackerState.mode = 1;
+        trackerState.engage = 1;
 
         // Wait for camera to stop
         int waitCounter = 0;
         // Gives the tracker at most 100 waits of 10 ms, about one second, then continues
         // regardless.
-        while (waitCounter < 100 && this.trackerState.drawState == 0) {
+        while (waitCounter < 100 && this.trackerState.baseDraw == 0) {
             try {
                 Thread.sleep(10);
                 waitCounter++;
@@ -115,8 +115,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
      * Resets tracker state flags
      */
     private void resetTrackerFlags() {
-        trackerState.drawState = 0;
-        trackerState.mode = 0;
+        trackerState.baseDraw = 0;
+        trackerState.engage = 0;
     }
 
     /**
@@ -160,16 +160,16 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         ActionBar actionBar = getSupportActionBar();
         // Enable the Up button
         if (actionBar != null) {
-            actionBar.v(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // find the bottom sheet by its id
         RelativeLayout rlBottomSheet = (RelativeLayout) findViewById(R.id.rl_bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(rlBottomSheet);
 
-        sheetBehavior.T0(BottomSheetBehavior.STATE_HIDDEN);
-        sheetBehavior.F0(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
@@ -225,11 +225,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         TreeViewAdapter adapterLeft = new TreeViewAdapter(this, R.layout.tree_view_single_item) {
 
             @Override
-            public ItemHolder createViewHolder(View view) {
+            public ItemHolder onCreateViewHolder(View view) {
                 return new ItemHolder(view);
             }
             @Override
-            public void bindView(Object itemHolder, Object data, int position) {
+            public void onBindViewHolder(Object itemHolder, Object data, int position) {
                 itemSelected=false;
                 ItemHolder holder = (ItemHolder) itemHolder;
                 Relation relation = (Relation) data;
@@ -246,11 +246,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         };
         TreeViewAdapter adapterRight = new TreeViewAdapter(this, R.layout.tree_view_single_item) {
             @Override
-            public ItemHolder createViewHolder(View view) {
+            public ItemHolder onCreateViewHolder(View view) {
                 return new ItemHolder(view);
             }
             @Override
-            public void bindView(Object itemHolder, Object data, int position) {
+            public void onBindViewHolder(Object itemHolder, Object data, int position) {
                 itemSelected=false;
                 ItemHolder holder = (ItemHolder) itemHolder;
                 Relation relation = (Relation) data;
@@ -265,11 +265,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         };
         TreeViewAdapter adapterCenter = new TreeViewAdapter(this, R.layout.tree_view_single_item) {
             @Override
-            public ItemHolder createViewHolder(View view) {
+            public ItemHolder onCreateViewHolder(View view) {
                 return new ItemHolder(view);
             }
             @Override
-            public void bindView(Object itemHolder, Object data, int position) {
+            public void onBindViewHolder(Object itemHolder, Object data, int position) {
                 itemSelected=false;
                 ItemHolder holder = (ItemHolder) itemHolder;
                 Relation relation = (Relation) data;
@@ -496,15 +496,15 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         // The dialog's only button kills the whole process; callers may fall through after calling
         // this until the user taps it.
         new AlertDialog.Builder(this)
-            .g(errorMessage + ": " + errorCode)
-            .i("Ok", new DialogInterface.OnClickListener() {
+            .setMessage(errorMessage + ": " + errorCode)
+            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Terminating application
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             })
-            .m();
+            .show();
     }
 
     /**
@@ -537,11 +537,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
             final Button negativeButton = (Button) dialogView.findViewById(R.id.negative_button);
             final Button positiveButton = (Button) dialogView.findViewById(R.id.positive_button);
-            dialogBuilder.l(dialogView);
+            dialogBuilder.setView(dialogView);
             final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
             final EditText editText2 = (EditText) dialogView.findViewById(R.id.edit_text_2);
 
-            AlertDialog alertDialog = dialogBuilder.d(false).a();
+            AlertDialog alertDialog = dialogBuilder.setCancelable(false).create();
             alertDialog.show();
 
             positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
                     alertDialog.dismiss();
                     final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.T0(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 }
             });
@@ -589,7 +589,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     trackerState.selectedIndex = -1;
                     alertDialog.dismiss();
                     final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.T0(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }
@@ -611,14 +611,14 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
             final Button negativeButton = (Button) dialogView.findViewById(R.id.negative_button);
             final Button positiveButton = (Button) dialogView.findViewById(R.id.positive_button);
-            dialogBuilder.l(dialogView);
+            dialogBuilder.setView(dialogView);
             final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
             final EditText editText2 = (EditText) dialogView.findViewById(R.id.edit_text_2);
 
             editText.setText(((Relation)treeNode.getData()).getName());
             editText2.setText(((Relation)treeNode.getData()).getRelationship());
 
-            AlertDialog alertDialog = dialogBuilder.d(false).a();
+            AlertDialog alertDialog = dialogBuilder.setCancelable(false).create();
             alertDialog.show();
 
             positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -648,7 +648,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
                     alertDialog.dismiss();
                     final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.T0(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 }
             });
@@ -659,7 +659,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     trackerState.selectedIndex = -1;
                     alertDialog.dismiss();
                     final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.T0(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }

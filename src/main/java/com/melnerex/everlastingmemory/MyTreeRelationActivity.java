@@ -70,10 +70,10 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 			Button yesButton=(Button) view.findViewById(R.id.button_ok);
 			Button cancButton=(Button) view.findViewById(R.id.button_cancel);
 
-			dialogBuilder.l(view);
+			dialogBuilder.setView(view);
 			final EditText nameEditText=(EditText) view.findViewById(R.id.edittext_relation);
 			final EditText relationEditText=(EditText) view.findViewById(R.id.edittext_rel);
-			final AlertDialog dialog=dialogBuilder.d(false).a();
+			final AlertDialog dialog=dialogBuilder.setCancelable(false).create();
 			dialog.show();
 
 			//set click listeners
@@ -194,7 +194,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 			Button yesButton=(Button) view.findViewById(R.id.button_ok);
 			Button cancButton=(Button) view.findViewById(R.id.button_cancel);
 
-			dialogBuilder.l(view);
+			dialogBuilder.setView(view);
 			final EditText nameEditText=(EditText) view.findViewById(R.id.edittext_relation);
 			final EditText relationEditText=(EditText) view.findViewById(R.id.edittext_rel);
 			//fill edit text fields
@@ -202,7 +202,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 			relationEditText.setText(((Relation)node.getData()).getRelationship());
 
 			//create and show dialog
-			final AlertDialog dialog=dialogBuilder.d(false).a();
+			final AlertDialog dialog=dialogBuilder.setCancelable(false).create();
 			dialog.show();
 
 			//set click listeners
@@ -261,8 +261,8 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		ActionBar actBar=getSupportActionBar();
 		if (actBar!=null){
 			//configure action bar display options
-			actBar.v(true);
-			actBar.s(true);
+			actBar.setDisplayHomeAsUpEnabled(true);
+			actBar.setDisplayShowHomeEnabled(true);
 		}
 
 		//declare and initialize tabhost

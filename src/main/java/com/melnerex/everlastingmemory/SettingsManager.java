@@ -37,12 +37,12 @@ class SettingsManager {
      * The mode is stored as an enum ordinal, so reordering ViewMode changes what saved values
      * mean. It falls back to MAIN_VIEW.
      */
-    NavigationMenu.ViewMode getViewMode() {
+    NavigationMenu.Screen getViewMode() {
 
-        return NavigationMenu.ViewMode.fromOrdinal(
+        return NavigationMenu.Screen.fromOrdinal(
                 prefs.getOrdinal(
                         R.string.setting_key_view_mode,
-                        NavigationMenu.ViewMode.MAIN_VIEW.ordinal()
+                        NavigationMenu.Screen.MAIN_VIEW.ordinal()
                 )
         );
     }

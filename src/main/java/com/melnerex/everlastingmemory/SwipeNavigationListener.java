@@ -22,7 +22,7 @@ class SwipeNavigationListener implements ActionHolder.SwipeListener {
     // Skipped when the target is already current, for example when a screen is outside every
     // group.
     if(!navigator.getCurrentMenuItem().equals(nextItem)) {
-      activity.selectMenuItem(nextItem);
+      activity.onNavigationItemSelected(nextItem);
     }
   }
 

@@ -19,13 +19,13 @@ public class TipsFragment extends Fragment {
 
     boolean touchLocked = false;
 
-    private void selectMenuFeature(Screens.Screen menuItem) {
+    private void selectMenuFeature(NavigationMenu.Screen menuItem) {
         NavigationHelper navigator = AppState.INSTANCE.getMainActivity().getNavigator();
         // Looks up the menu item by the Screen ordinal, so menu item ids must match the ordinals.
         // Selects only if that item isn't already current.
         MenuItem item = navigator.getNavigationView().getMenu().findItem(menuItem.ordinal());
         if(!navigator.getCurrentMenuItem().equals(item)) {
-            AppState.INSTANCE.getMainActivity().selectMenuItem(item);
+            AppState.INSTANCE.getMainActivity().onNavigationItemSelected(item);
         }
     }
 
@@ -42,19 +42,19 @@ public class TipsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J0() {
+    public void onResume() {
         // Unlocks bubble touches each time this callback runs.
         touchLocked = false;
-        super.J0();
+        super.onResume();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tips, container, false);
 
         BubbleLayout bubbleLayout = (BubbleLayout) view.findViewById(R.id.bubbles);
@@ -65,7 +65,7 @@ public class TipsFragment extends Fragment {
 
         final float textSize = getResources().getDisplayMetrics().scaledDensity;
         for (int i = 0; i < tips.length; i++) {
-            final BubbleView bubbleView = new BubbleView(AppState.INSTANCE.getContext());
+            final BubbleView bubbleView = new BubbleView(AppState.INSTANCE.getAppContext());
             bubbleView.setText(wrapLabel(tips[i], 15));
             bubbleView.setGravity(Gravity.CENTER);
             bubbleView.setPadding(10, 10, 10, 10);
@@ -86,19 +86,19 @@ public class TipsFragment extends Fragment {
                         String tip3 = wrapLabel(getResources().getString(R.string.tips_label3), 15);
                         String tip4 = wrapLabel(getResources().getString(R.string.tips_label4), 15);
                         if (tip0.equals(bubbleView.getText())) {
-                            Screens.Screen screen = Screens.Screen.FACE_RECOGNITION;
+                            NavigationMenu.Screen screen = NavigationMenu.Screen.FACE_RECOGNITION;
                             selectMenuFeature(screen);
                         } else if (tip1.equals(bubbleView.getText())) {
-                            Screens.Screen screen = Screens.Screen.LOCATION_GUARD;
+                            NavigationMenu.Screen screen = NavigationMenu.Screen.LOCATION_GUARD;
                             selectMenuFeature(screen);
                         } else if (tip2.equals(bubbleView.getText())) {
-                            Screens.Screen screen = Screens.Screen.CALENDAR;
+                            NavigationMenu.Screen screen = NavigationMenu.Screen.CALENDAR;
                             selectMenuFeature(screen);
                         } else if (tip3.equals(bubbleView.getText())) {
-                            Screens.Screen screen = Screens.Screen.TREE_RELATION;
+                            NavigationMenu.Screen screen = NavigationMenu.Screen.TREE_RELATION;
                             selectMenuFeature(screen);
                         } else if (tip4.equals(bubbleView.getText())) {
-                            Screens.Screen screen = Screens.Screen.AGENDA;
+                            NavigationMenu.Screen screen = NavigationMenu.Screen.AGENDA;
                             selectMenuFeature(screen);
                         }
                     }
@@ -125,7 +125,7 @@ public class TipsFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

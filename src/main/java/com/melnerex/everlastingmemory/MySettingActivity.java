@@ -1,0 +1,36 @@
+package com.melnerex.everlastingmemory;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * The settings screen: speech, home screen and notification title, kept in the default shared
+ * preferences that SettingsManager reads.
+ */
+public class MySettingActivity extends AppCompatActivity {
+
+    public static class SettingsFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.preferences);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_setting);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.settings_frame, new SettingsFragment())
+                    .commit();
+        }
+    }
+}
