@@ -1,20 +1,12 @@
 package com.melnerex.everlastingmemory;
 
-import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 /**
- * Shows the app and its version under a toolbar with an Up button.
+ * Shows what the app is and its version, laid out as the policy page.
  */
-public class MyAboutActivity extends AppCompatActivity {
+public class MyAboutActivity extends MyPolicyActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_about);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    protected int getPageLayout() {
+        return R.layout.activity_my_about;
     }
 }

@@ -10,10 +10,17 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class MyPolicyActivity extends AppCompatActivity {
 
+    /**
+     * The page's layout: a toolbar and its text.
+     */
+    protected int getPageLayout() {
+        return R.layout.activity_my_policy;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_policy);
+        setContentView(getPageLayout());
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -60,18 +60,21 @@ public class AgendaTest {
     v.put("description", description);
     v.put("time", time);
     v.put("daily", daily);
-    new AgendaDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-        .insert("comments_table", null, v);
+    AgendaDatabaseHelper db = new AgendaDatabaseHelper(RuntimeEnvironment.getApplication());
+    db.getWritableDatabase().insert("comments_table", null, v);
+    db.close();
   }
 
   /** Rows of comments_table as "title|description|time|daily". */
   private ArrayList<String> rows() {
     ArrayList<String> rows = new ArrayList<>();
-    Cursor c = new AgendaDatabaseHelper(RuntimeEnvironment.getApplication()).queryComments();
+    AgendaDatabaseHelper db = new AgendaDatabaseHelper(RuntimeEnvironment.getApplication());
+    Cursor c = db.queryComments();
     while (c.moveToNext()) {
       rows.add(c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getInt(4));
     }
     c.close();
+    db.close();
     return rows;
   }
 
@@ -79,7 +82,9 @@ public class AgendaTest {
   private <T extends Activity> T open(NavigationMenu.Screen screen, Class<T> type) {
     if (main == null) {
       main = Robolectric.buildActivity(EverlastingMemory.class).setup().get();
+      shadowOf(Looper.getMainLooper()).idle();
     }
+    shadowOf(main).clearNextStartedActivities();
     NavigationView nav = main.findViewById(R.id.nav_view);
     main.onNavigationItemSelected(nav.getMenu().findItem(screen.ordinal()));
     return next(main, type);
@@ -240,9 +245,9 @@ public class AgendaTest {
   public void editAndDeleteWithoutSelectionSaySo() {
     note("Walk", "park", "--:--", 0);
     MyAgendaActivity agenda = open(NavigationMenu.Screen.AGENDA, MyAgendaActivity.class);
-    SpeechHelper.setEnabled(true);
     for (int button : new int[] {R.id.fabEdit, R.id.fabDelete}) {
       ShadowToast.reset();
+      shadowOf(agenda).clearNextStartedActivities();
       click(agenda, button);
       assertEquals("Select a note first", ShadowToast.getTextOfLatestToast());
       TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -257,7 +262,7 @@ public class AgendaTest {
   @Test
   public void alarmOpensTheReminderWithTheNoteTitle() {
     createNote("Feed the cat", "", 6, 30);
-    alarms().fireAlarm(alarms().getNextScheduledAlarm());
+    alarms().fireAlarm(alarms().peekNextScheduledAlarm());
     shadowOf(Looper.getMainLooper()).idle();
 
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.melnerex.everlastingmemory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,12 @@ public class RelationsTest {
     return s.toString();
   }
 
+  private static void assertTabs(TabHost host, String... titles) {
+    for (String title : titles) {
+      assertNotNull(shadowOf(host).getSpecByTag(title));
+    }
+  }
+
   /** Touches the row at this position of the first tab. */
   private static void select(Activity a, int position) {
     ListView list = a.findViewById(R.id.list_view1);
@@ -103,7 +110,7 @@ public class RelationsTest {
   @Test
   public void treeShowsThreeTabsFilledDepthFirstAndTouchSelectsARow() {
     MyTreeRelationActivity a = openTree();
-    assertEquals(3, ((TabHost) a.findViewById(R.id.tab_host)).getTabWidget().getTabCount());
+    assertTabs(a.findViewById(R.id.tab_host), "Family", "Friends", "Others");
     // Bob hangs under Ann, so he comes before Eve, who was stored after him.
     assertEquals("My family,Ann,Bob,Eve", names(a.findViewById(R.id.list_view1)));
     assertEquals("My family,Cy", names(a.findViewById(R.id.list_view2)));
@@ -187,7 +194,7 @@ public class RelationsTest {
     ActivityController<MyFaceAnalysisActivity> c =
         open(NavigationMenu.Screen.FACE_RECOGNITION, MyFaceAnalysisActivity.class);
     MyFaceAnalysisActivity a = c.get();
-    assertEquals(3, ((TabHost) a.findViewById(R.id.tabHost)).getTabWidget().getTabCount());
+    assertTabs(a.findViewById(R.id.tabHost), "Ancestors", "Descendants", "Collaterals");
     assertEquals("New member,Ann,Bob,Eve", names(a.findViewById(R.id.one)));
     assertEquals("New member,Cy", names(a.findViewById(R.id.two)));
     assertEquals("New member", names(a.findViewById(R.id.three)));
