@@ -11,7 +11,4 @@ public final class DimenRes {
     public static final int HOUR_TEXT_HEIGHT = R.dimen.calendar_hour_text_height;
     public static final int SEPARATOR_HEIGHT = R.dimen.calendar_separator_height;
     public static final int CURRENT_TIME_HEIGHT = R.dimen.calendar_current_time_height;
-
-    private DimenRes() {
-    }
 }

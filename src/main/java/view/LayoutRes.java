@@ -7,7 +7,4 @@ import com.melnerex.everlastingmemory.R;
  */
 public final class LayoutRes {
     public static final int CALENDAR_DAY_VIEW = R.layout.calendar_day_view;
-
-    private LayoutRes() {
-    }
 }

@@ -11,7 +11,4 @@ public final class StyleableRes {
     public static final int PIXELS_PER_HOUR = R.styleable.CalendarDayView_pixelsPerHour;
     public static final int START_HOUR = R.styleable.CalendarDayView_startHour;
     public static final int END_HOUR = R.styleable.CalendarDayView_endHour;
-
-    private StyleableRes() {
-    }
 }

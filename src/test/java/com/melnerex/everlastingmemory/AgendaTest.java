@@ -109,8 +109,8 @@ public class AgendaTest {
     list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
   }
 
-  /** Fills the new-note form from the agenda's add button and saves it. */
-  private MyAgendaCreateNote createNote(String title, String description, Integer hour, int minute) {
+  /** Fills the new-note form opened by the agenda's add button; saved by its fab. */
+  private MyAgendaCreateNote fill(String title, String description, Integer hour, int minute) {
     MyAgendaActivity agenda = open(NavigationMenu.Screen.AGENDA, MyAgendaActivity.class);
     click(agenda, R.id.fabAdd);
     MyAgendaCreateNote form = next(agenda, MyAgendaCreateNote.class);
@@ -123,7 +123,6 @@ public class AgendaTest {
       picker.setHour(hour);
       picker.setMinute(minute);
     }
-    click(form, R.id.fab);
     return form;
   }
 
@@ -154,18 +153,9 @@ public class AgendaTest {
 
   @Test
   public void newNoteTakesSpeechStoresItsTimeAndSetsTheAlarm() {
-    MyAgendaActivity agenda = open(NavigationMenu.Screen.AGENDA, MyAgendaActivity.class);
-    click(agenda, R.id.fabAdd);
-    MyAgendaCreateNote form = next(agenda, MyAgendaCreateNote.class);
-    ((EditText) form.findViewById(R.id.titleEditText)).setText("typed");
-    ((EditText) form.findViewById(R.id.descriptionEditText)).setText("Kitchen");
+    MyAgendaCreateNote form = fill("typed", "Kitchen", 7, 5);
     say(form, R.id.speechTitleButton, "Water the plants");
     say(form, R.id.speechDescriptionButton, "on the balcony");
-    ((CheckBox) form.findViewById(R.id.dailyCheck)).setChecked(true);
-    TimePicker picker = form.findViewById(R.id.timePicker);
-    assertEquals(View.VISIBLE, picker.getVisibility());
-    picker.setHour(7);
-    picker.setMinute(5);
     click(form, R.id.fab);
 
     assertEquals(Arrays.asList("Water the plants|Kitchen\non the balcony|07:05|0"), rows());
@@ -194,11 +184,11 @@ public class AgendaTest {
   @Test
   public void noteFormRules() {
     // without "daily" the note has no time and no alarm
-    createNote("Read", "", null, 0);
+    click(fill("Read", "", null, 0), R.id.fab);
     assertEquals(Arrays.asList("Read||--:--|0"), rows());
     assertNull(alarms().peekNextScheduledAlarm());
     // an empty title is refused with a message, nothing stored
-    createNote("   ", "words", 9, 0);
+    click(fill("   ", "words", 9, 0), R.id.fab);
     assertEquals("Please write something", ShadowToast.getTextOfLatestToast());
     assertEquals(1, rows().size());
     assertNull(alarms().peekNextScheduledAlarm());
@@ -261,7 +251,7 @@ public class AgendaTest {
 
   @Test
   public void alarmOpensTheReminderWithTheNoteTitle() {
-    createNote("Feed the cat", "", 6, 30);
+    click(fill("Feed the cat", "", 6, 30), R.id.fab);
     alarms().fireAlarm(alarms().peekNextScheduledAlarm());
     shadowOf(Looper.getMainLooper()).idle();
 
