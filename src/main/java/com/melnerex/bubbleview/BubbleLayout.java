@@ -2,23 +2,49 @@ package com.melnerex.bubbleview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 /**
- * A column of bubbles sharing the height, placed left and right in turn.
+ * Holds the bubbles: they step down the layout evenly, left and right in turn, leaving the middle
+ * free.
  */
-public class BubbleLayout extends LinearLayout {
+public class BubbleLayout extends ViewGroup {
 
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
     }
 
     public void addBubble(BubbleView bubble) {
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1f);
-        params.gravity = getChildCount() % 2 == 0 ? Gravity.START : Gravity.END;
-        params.setMargins(16, 8, 16, 8);
-        addView(bubble, params);
+        addView(bubble);
+    }
+
+    /**
+     * Under half the width, and no more than each bubble's share of the height allows.
+     */
+    private int diameter(int width, int height) {
+        return Math.min(width * 45 / 100, 2 * height / (getChildCount() + 1));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int bubbleSpec = MeasureSpec.makeMeasureSpec(diameter(width, height), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(bubbleSpec, bubbleSpec);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int width = right - left;
+        int height = bottom - top;
+        int size = diameter(width, height);
+        for (int i = 0; i < getChildCount(); i++) {
+            int x = width * (i % 2 == 0 ? 1 : 3) / 4 - size / 2;
+            int y = height * (i + 1) / (getChildCount() + 1) - size / 2;
+            getChildAt(i).layout(x, y, x + size, y + size);
+        }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A text drawn on a filled circle. The view keeps itself square so that the circle fits it.
+ * A text drawn on a filled circle that fits the view.
  */
 public class BubbleView extends AppCompatTextView {
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -19,16 +19,6 @@ public class BubbleView extends AppCompatTextView {
     public void setCircleColor(int color) {
         circlePaint.setColor(color);
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int size = Math.max(getMeasuredWidth(), getMeasuredHeight());
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            size = Math.min(size, MeasureSpec.getSize(heightMeasureSpec));
-        }
-        setMeasuredDimension(size, size);
     }
 
     @Override
