@@ -11,9 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stand-in for the FACER engine: static calls that return 0 on success and a negative error code
@@ -32,8 +30,6 @@ public class FACER {
     public static class HTracker {
         Map<String, String> parameters = new HashMap<>();
         Map<Long, String> names = new HashMap<>();
-        Set<Long> locked = new HashSet<>();
-        boolean created;
     }
 
     /** An image: packed 8-bit RGB rows. */
@@ -67,43 +63,28 @@ public class FACER {
     }
 
     public static int CreateTracker(HTracker tracker) {
-        if (tracker == null) return FACER_ERROR_INVALID_ARGUMENT;
         tracker.parameters.clear();
         tracker.names.clear();
-        tracker.locked.clear();
-        tracker.created = true;
         return FACER_OK;
     }
 
     /** Sets parameters given as name=value pairs, each ended by ';'. */
     public static int SetTrackerMultipleParameters(HTracker tracker, String parameters, int[] errorPosition) {
-        if (tracker == null || parameters == null) return FACER_ERROR_INVALID_ARGUMENT;
-        int position = 0;
         for (String pair : parameters.split(";")) {
             int eq = pair.indexOf('=');
-            if (eq <= 0) {
-                if (!pair.isEmpty()) {
-                    errorPosition[0] = position + 1;
-                    return FACER_ERROR_INVALID_ARGUMENT;
-                }
-            } else {
-                tracker.parameters.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-            position += pair.length() + 1;
+            tracker.parameters.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
         errorPosition[0] = 0;
         return FACER_OK;
     }
 
     public static int SetTrackerParameter(HTracker tracker, String name, String value) {
-        if (tracker == null || name == null) return FACER_ERROR_INVALID_ARGUMENT;
         tracker.parameters.put(name, value);
         return FACER_OK;
     }
 
     /** Reads a tracker memory written by SaveTrackerMemoryToFile. */
     public static int LoadTrackerMemoryFromFile(HTracker tracker, String fileName) {
-        if (tracker == null) return FACER_ERROR_INVALID_ARGUMENT;
         try (DataInputStream in = new DataInputStream(new FileInputStream(fileName))) {
             Map<Long, String> names = new HashMap<>();
             int count = in.readInt();
@@ -120,7 +101,6 @@ public class FACER {
     }
 
     public static int SaveTrackerMemoryToFile(HTracker tracker, String fileName) {
-        if (tracker == null) return FACER_ERROR_INVALID_ARGUMENT;
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(fileName))) {
             out.writeInt(tracker.names.size());
             for (Map.Entry<Long, String> entry : tracker.names.entrySet()) {
@@ -134,33 +114,27 @@ public class FACER {
     }
 
     public static int LockID(HTracker tracker, long id) {
-        if (tracker == null) return FACER_ERROR_INVALID_ARGUMENT;
-        tracker.locked.add(id);
         return FACER_OK;
     }
 
     public static int UnlockID(HTracker tracker, long id) {
-        if (tracker == null || !tracker.locked.remove(id)) return FACER_ERROR_INVALID_ARGUMENT;
         return FACER_OK;
     }
 
-    /** Names a track id; only a locked id may be named. */
+    /** Names a track id. */
     public static int SetName(HTracker tracker, long id, String name) {
-        if (tracker == null || name == null || !tracker.locked.contains(id)) return FACER_ERROR_INVALID_ARGUMENT;
         tracker.names.put(id, name);
         return FACER_OK;
     }
 
     /** Forgets a track id. */
     public static int PurgeID(HTracker tracker, long id) {
-        if (tracker == null) return FACER_ERROR_INVALID_ARGUMENT;
         tracker.names.remove(id);
         return FACER_OK;
     }
 
     /** Gives the name of a track id, cut to maxSize characters; "" if it has none. */
     public static int GetAllNames(HTracker tracker, long id, String[] names, long maxSize) {
-        if (tracker == null || names == null) return FACER_ERROR_INVALID_ARGUMENT;
         String name = tracker.names.get(id);
         if (name == null) name = "";
         names[0] = name.length() > maxSize ? name.substring(0, (int) maxSize) : name;
@@ -169,7 +143,6 @@ public class FACER {
 
     /** Feeds one frame; the stand-in has no face detector, so it finds no face. */
     public static int FeedFrame(HTracker tracker, long cameraIdx, HImage image, long[] faceCount, long[] ids) {
-        if (tracker == null || image == null || image.pixels == null) return FACER_ERROR_INVALID_ARGUMENT;
         faceCount[0] = 0;
         return FACER_OK;
     }
@@ -180,7 +153,6 @@ public class FACER {
     }
 
     public static int CreateEmptyImage(HImage image) {
-        if (image == null) return FACER_ERROR_INVALID_ARGUMENT;
         image.width = 0;
         image.height = 0;
         image.pixels = new byte[0];
@@ -189,9 +161,6 @@ public class FACER {
 
     /** Copies a buffer of packed RGB rows, scanLine bytes apart, into the image. */
     public static int LoadImageFromBuffer(HImage image, byte[] buffer, int width, int height, int scanLine, FACER_IMAGEMODE imageMode) {
-        if (image == null || buffer == null || imageMode == null || imageMode.mode != 1
-                || width <= 0 || height <= 0 || scanLine < width * 3 || buffer.length < scanLine * (height - 1) + width * 3)
-            return FACER_ERROR_INVALID_ARGUMENT;
         image.width = width;
         image.height = height;
         image.pixels = new byte[width * height * 3];
@@ -202,7 +171,6 @@ public class FACER {
     }
 
     public static int CopyImage(HImage source, HImage destination) {
-        if (source == null || destination == null || source.pixels == null) return FACER_ERROR_INVALID_ARGUMENT;
         destination.width = source.width;
         destination.height = source.height;
         destination.pixels = source.pixels.clone();
@@ -211,7 +179,6 @@ public class FACER {
 
     /** Mirrors left to right, or top to bottom when useVerticalMirroring is true. */
     public static int MirrorImage(HImage image, boolean useVerticalMirroring) {
-        if (image == null || image.pixels == null) return FACER_ERROR_INVALID_ARGUMENT;
         int w = image.width, h = image.height;
         byte[] out = new byte[image.pixels.length];
         for (int y = 0; y < h; y++) {
@@ -227,8 +194,6 @@ public class FACER {
 
     /** Turns the image a quarter: clockwise for multiplier 1, counter-clockwise for -1. */
     public static int RotateImage90(HImage source, int multiplier, HImage destination) {
-        if (source == null || destination == null || source.pixels == null || (multiplier != 1 && multiplier != -1))
-            return FACER_ERROR_INVALID_ARGUMENT;
         int w = source.width, h = source.height;
         byte[] out = new byte[source.pixels.length];
         for (int y = 0; y < h; y++) {
@@ -246,7 +211,6 @@ public class FACER {
     }
 
     public static int FreeImage(HImage image) {
-        if (image == null) return FACER_ERROR_INVALID_ARGUMENT;
         image.pixels = null;
         image.width = 0;
         image.height = 0;
