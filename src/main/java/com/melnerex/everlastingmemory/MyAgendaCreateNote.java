@@ -58,6 +58,7 @@ public class MyAgendaCreateNote extends AppCompatActivity {
         values.put("description", noteBody);
         values.put("time", getString(2131755042));
         values.put("daily", 0);
+        String time = null;
         if (dailyCheckBox.isChecked()) {
             Calendar c = Calendar.getInstance();
             // clear() drops today's date and the other current fields, so only the picked hour and
@@ -70,8 +71,13 @@ public class MyAgendaCreateNote extends AppCompatActivity {
             // resource pattern must keep that shape.
             SimpleDateFormat dateFormat = new SimpleDateFormat(getString(2131755044), Locale.US);
             Date date = new Date(c.getTimeInMillis());
-            String time = dateFormat.format(date);
+            time = dateFormat.format(date);
             values.put("time", time);
+        }
+        // insert returns -1 when the row cannot be written; the id is the alarm's request code.
+        long id = database.insert("comments_table", null, values);
+        Log.d("MyAgendaCreateNote", "create id = " + id);
+        if (dailyCheckBox.isChecked()) {
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();
             String[] timeString = time.split(":");
@@ -88,14 +94,11 @@ public class MyAgendaCreateNote extends AppCompatActivity {
             // The alarm receiver reads the title back under this same resource key, so both sides
             // must use one string.
             intent.putExtra(getString(2131755045),title);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // setExact fires a single time, and RTC_WAKEUP wakes the device at that wall-clock
             // time. Nothing here schedules a repeat.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
         }
-        // insert returns -1 when the row cannot be written, and the id is only logged.
-        long id = database.insert("comments_table", null, values);
-        Log.d("MyAgendaCreateNote", "create id = " + id);
     }
 
     void showToast(CharSequence sequence) {

@@ -89,7 +89,7 @@ public class MyAgendaEditNote extends AppCompatActivity {
             Intent intent = new Intent(this, MyDailyActionAlarmReceiver.class);
             // The alarm receiver reads the title back under this same resource key.
             intent.putExtra(getString(2131755045),title);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // setExact fires a single time. Nothing here schedules a repeat.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
         }

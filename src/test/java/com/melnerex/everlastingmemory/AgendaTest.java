@@ -34,6 +34,7 @@ import com.melnerex.calendardayview.EventView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -249,20 +250,40 @@ public class AgendaTest {
     assertEquals(1, rows().size());
   }
 
-  @Test
-  public void alarmOpensTheReminderWithTheNoteTitle() {
-    click(fill("Feed the cat", "", 6, 30), R.id.fab);
-    alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-    shadowOf(Looper.getMainLooper()).idle();
+  /** Fires each scheduled alarm: "HH:mm message" of the reminder that its broadcast opens. */
+  private ArrayList<String> reminders() {
+    ArrayList<String> seen = new ArrayList<>();
+    for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms().getScheduledAlarms())) {
+      alarms().fireAlarm(alarm);
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      assertEquals(MyAgendaAlert.class.getName(), started.getComponent().getClassName());
+      MyAgendaAlert alert = Robolectric.buildActivity(MyAgendaAlert.class, started).setup().get();
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      seen.add(String.format("%tR %s", alarm.triggerAtTime, shadowOf(dialog).getMessage()));
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(alert.isFinishing());
+    }
+    Collections.sort(seen);
+    return seen;
+  }
 
-    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(MyAgendaAlert.class.getName(), started.getComponent().getClassName());
-    MyAgendaAlert alert = Robolectric.buildActivity(MyAgendaAlert.class, started).setup().get();
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals("Reminder: Feed the cat", shadowOf(dialog).getMessage().toString());
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(alert.isFinishing());
+  @Test
+  public void eachTimedNoteHasItsOwnAlarmAndReminder() {
+    click(fill("Feed the cat", "", 6, 30), R.id.fab);
+    click(fill("Call Lena", "", 15, 5), R.id.fab);
+    assertEquals(2, alarms().getScheduledAlarms().size());
+
+    // An edit of the second note's title and time replaces its alarm alone.
+    MyAgendaActivity agenda = open(NavigationMenu.Screen.AGENDA, MyAgendaActivity.class);
+    select(agenda, 1);
+    click(agenda, R.id.fabEdit);
+    MyAgendaEditNote form = next(agenda, MyAgendaEditNote.class);
+    ((EditText) form.findViewById(R.id.titleEditText)).setText("Call Lena and Tom");
+    ((TimePicker) form.findViewById(R.id.timePicker2)).setHour(16);
+    click(form, R.id.fab);
+    assertEquals(Arrays.asList("06:30 Reminder: Feed the cat", "16:05 Reminder: Call Lena and Tom"), reminders());
   }
 
   private FrameLayout events(MyDailyActionsActivity day) {
