@@ -39,6 +39,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.melnerex.everlastingmemory.perms.PermissionRequester;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -128,7 +129,9 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
       };
 
       String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-          Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS};
+          Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS};
+      // Notifications need asking from API 33 (TIRAMISU) on; earlier they are granted at install.
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) permissions = Arrays.copyOf(permissions, permissions.length - 1);
 
       PermissionRequester.request(
           AppState.INSTANCE.getAppContext(), onPermissionsResult, permissions

@@ -24,6 +24,7 @@ public class MyLocationGuardActivity extends AppCompatActivity {
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
       ab.setDisplayHomeAsUpEnabled(true);
+      ab.setDisplayShowHomeEnabled(true);
     }
 
     MyMapViewOSM3D mapView = (MyMapViewOSM3D) findViewById(R.id.locationGuardMap);

@@ -3,12 +3,13 @@ package com.melnerex.everlastingmemory;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * The settings screen: speech, home screen and notification title, kept in the default shared
- * preferences that SettingsManager reads.
+ * The settings screen: speech, home screen, notification title and protected radius, kept in the
+ * default shared preferences that SettingsManager reads.
  */
 public class MySettingActivity extends AppCompatActivity {
 
@@ -25,7 +26,11 @@ public class MySettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (null != actionBar) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+        }
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()

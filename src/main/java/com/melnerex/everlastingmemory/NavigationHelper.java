@@ -12,6 +12,7 @@ class NavigationHelper {
 
   NavigationHelper(EverlastingMemory activity, NavigationMenu.Screen currentScreen) {
     navigationView = (NavigationView)activity.findViewById(2131296588);
+    navigationView.setItemIconTintList(null);
     // The menu must be populated before setCurrentScreen, which checks items by index.
     populateMenu();
     setCurrentScreen(currentScreen);

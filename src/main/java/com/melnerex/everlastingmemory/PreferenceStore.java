@@ -29,15 +29,16 @@ class PreferenceStore {
         return prefs.getString(key(keyResId), defaultValue);
     }
 
+    /**
+     * A ListPreference or EditTextPreference stores its value as a string, here a whole number in
+     * decimal.
+     */
     int getInt(int keyResId, int defaultValue) {
-        return prefs.getInt(key(keyResId), defaultValue);
+        return Integer.parseInt(prefs.getString(key(keyResId), Integer.toString(defaultValue)));
     }
 
-    /**
-     * A ListPreference stores its value as a string, here the ordinal in decimal.
-     */
     int getOrdinal(int keyResId, int defaultValue) {
-        return Integer.parseInt(prefs.getString(key(keyResId), Integer.toString(defaultValue)));
+        return getInt(keyResId, defaultValue);
     }
 
     /**

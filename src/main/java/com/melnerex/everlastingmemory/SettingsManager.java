@@ -34,7 +34,7 @@ class SettingsManager {
 
 
     /**
-     * The mode is stored as an enum ordinal, so reordering ViewMode changes what saved values
+     * The mode is stored as an enum ordinal, so reordering NavigationMenu.Screen changes what saved values
      * mean. It falls back to MAIN_VIEW.
      */
     NavigationMenu.Screen getViewMode() {

@@ -6,13 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import androidx.cardview.widget.CardView;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the tree under a root node as a list: the root first, then every node depth-first, each
- * row shifted right by its depth. A row view is inflated from the item layout, its holder made
- * once by onCreateViewHolder and its node's data bound by onBindViewHolder each time it is shown.
+ * row (a CardView) indented inside the list's width by its depth. A row view is inflated from the
+ * item layout, its holder made once by onCreateViewHolder and its node's data bound by
+ * onBindViewHolder each time it is shown.
  */
 public abstract class TreeViewAdapter extends BaseAdapter {
 
@@ -90,7 +93,7 @@ public abstract class TreeViewAdapter extends BaseAdapter {
         for (TreeNode n = node.getParent(); n != null; n = n.getParent()) {
             depth++;
         }
-        view.setTranslationX(depth * indent);
+        ((CardView) view).setContentPadding((int) (depth * indent), 0, 0, 0);
         onBindViewHolder(view.getTag(), node.getData(), position);
         return view;
     }

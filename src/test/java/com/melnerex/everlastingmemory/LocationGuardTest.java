@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /**
  * The location guard: the map opened from the drawer, a long press stored as the one protection,
@@ -55,6 +59,19 @@ public class LocationGuardTest {
     return guard.findViewById(R.id.locationGuardMap);
   }
 
+  /** A GPS fix at lat, LON, a minute after the last one. */
+  private void fix(double lat) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(lat);
+    fix.setLongitude(LON);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    fix.setAccuracy(5);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   private void longPress(MyMapViewOSM3D map, float dx, int button) {
     map.performLongClick(map.getWidth() / 2f + dx, map.getHeight() / 2f);
     shadowOf(Looper.getMainLooper()).idle();
@@ -81,18 +98,13 @@ public class LocationGuardTest {
   public void longPressStoresTheOneProtection() {
     shadowOf(app).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    // The radius as the settings screen stores it.
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString(app.getString(R.string.setting_key_limit), "250").commit();
     EverlastingMemory main = startMain();
 
     // A GPS fix, so the map opens centred on it.
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(LAT);
-    fix.setLongitude(LON);
-    fix.setTime(System.currentTimeMillis());
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    fix.setAccuracy(5);
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    shadowOf(Looper.getMainLooper()).idle();
-
+    fix(LAT);
     MyMapViewOSM3D map = openGuard(main);
 
     // Pressing the centre protects the fix's place, with the radius from the settings.
@@ -101,7 +113,14 @@ public class LocationGuardTest {
     assertEquals(1, rows.length);
     assertEquals(LAT, rows[0][1], 1e-9);
     assertEquals(LON, rows[0][2], 1e-9);
-    assertEquals(AppState.INSTANCE.getAgenda().getLimit(), rows[0][3], 0);
+    assertEquals(250, rows[0][3], 0);
+
+    // A fix 200 m from it posts no alert; one 400 m away does.
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    fix(LAT + 0.0018);
+    assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    fix(LAT + 0.0036);
+    assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
     // A second press further east overwrites that row.
     longPress(map, 100, DialogInterface.BUTTON_POSITIVE);
@@ -115,7 +134,7 @@ public class LocationGuardTest {
     longPress(map, -100, DialogInterface.BUTTON_NEGATIVE);
     assertEquals(moved[0][2], rows()[0][2], 0);
 
-    // After a restart the main screen reads the stored protection, and the map shows it again.
+    // After a restart the main screen reads the stored protection back.
     openGuard(startMain());
     Protection loaded = (Protection) AppState.INSTANCE.getNavigator().getProtections().get(0);
     assertEquals(1, AppState.INSTANCE.getNavigator().getProtections().size());

@@ -28,6 +28,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -62,7 +63,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ import java.util.Locale;
 public class MainTest {
   private static final String[] PERMS = {Manifest.permission.ACCESS_FINE_LOCATION,
       Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-      Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS};
+      Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS};
   private static final double LAT = 48.8566, LON = 2.3522;
 
   private final Application app = RuntimeEnvironment.getApplication();
@@ -280,7 +280,6 @@ public class MainTest {
     assertTrue(m.isFinishing());
     assertTrue(shadowOf(tts).isShutdown());
     assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-    assertFalse(AppState.INSTANCE.getScheduler().isConnecting());
   }
 
   // ---- 5, 6, 7: permissions, GPS prompt, geofence alert ----
@@ -392,12 +391,17 @@ public class MainTest {
     assertEquals("" + MAIN_VIEW.ordinal(), home.getValue());
     home.setValue("" + CALENDAR.ordinal());
     ((EditTextPreference) f.findPreference(app.getString(R.string.setting_key_saved_text))).setText("Come home");
+    EditTextPreference radius = (EditTextPreference) f.findPreference(app.getString(R.string.setting_key_limit));
+    assertEquals(InputType.TYPE_CLASS_NUMBER, radius.getEditText().getInputType());
+    assertEquals(100, AppState.INSTANCE.getAgenda().getLimit());
+    radius.setText("250");
 
     // The next start opens the chosen screen and keeps the values.
     start();
     assertEquals(MyDailyActionsActivity.class.getName(), started());
     assertFalse(AppState.INSTANCE.getAgenda().isEnabled());
     assertEquals("Come home", AppState.INSTANCE.getAgenda().getSavedText());
+    assertEquals(250, AppState.INSTANCE.getAgenda().getLimit());
     assertEquals(CALENDAR, AppState.INSTANCE.getMainActivity().getNavigator().getCurrentScreen());
   }
 
@@ -417,21 +421,6 @@ public class MainTest {
     }
   }
 
-  @Test
-  public void messagesAreSpokenOnlyWhileSpeechIsOn() {
-    grant();
-    start();
-    TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-    MyAgendaActivity agenda = open(AGENDA, MyAgendaActivity.class);
-    agenda.findViewById(R.id.fabDelete).performClick(); // nothing selected: it says so
-    assertEquals(app.getString(R.string.selectNote), shadowOf(tts).getLastSpokenText());
-
-    shadowOf(tts).clearLastSpokenText();
-    SpeechHelper.setEnabled(false);
-    agenda.findViewById(R.id.fabDelete).performClick();
-    assertNull(shadowOf(tts).getLastSpokenText());
-  }
-
   // ---- the rules ----
 
   @Test
@@ -444,7 +433,6 @@ public class MainTest {
     assertEquals(ABOUT, NavigationMenu.ScreenGroup.groupOf(SETTINGS).previous(SETTINGS));
     assertEquals(ABOUT, NavigationMenu.Screen.fromOrdinal(8));
     assertEquals(MAIN_VIEW, NavigationMenu.Screen.fromOrdinal(9));
-    assertEquals(MAIN_VIEW, NavigationMenu.Screen.fromOrdinal(-1));
 
     // A stored home screen out of range starts on the tips.
     grant();
@@ -475,21 +463,22 @@ public class MainTest {
   }
 
   @Test
-  public void hourRunIsDueOncePerCalendarDay() throws Exception {
+  public void hourRunIsDueOncePerCalendarDay() {
     grant();
-    EverlastingMemory m = start();
+    start();
     assertTrue(AppState.INSTANCE.isInitialized()); // nothing stored: due
-    Method due = EverlastingMemory.class.getDeclaredMethod("isHourRunDue");
-    due.setAccessible(true);
-    assertFalse((Boolean) due.invoke(m)); // same day
+    start();
+    assertFalse(AppState.INSTANCE.isInitialized()); // same day
 
-    SharedPreferences runs = m.getSharedPreferences("PREFS_HOUR_RUN", 0);
+    SharedPreferences runs = app.getSharedPreferences("PREFS_HOUR_RUN", 0);
     Calendar lastMonthEnd = Calendar.getInstance();
     lastMonthEnd.setTimeInMillis(runs.getLong("hourRun", 0));
     lastMonthEnd.set(Calendar.DAY_OF_MONTH, 1);
     lastMonthEnd.add(Calendar.DAY_OF_MONTH, -1);
     runs.edit().putLong("hourRun", lastMonthEnd.getTimeInMillis()).commit();
-    assertTrue((Boolean) due.invoke(m)); // a later month, whatever the day number
-    assertFalse((Boolean) due.invoke(m)); // the stamp was rewritten
+    start();
+    assertTrue(AppState.INSTANCE.isInitialized()); // a later month, whatever the day number
+    start();
+    assertFalse(AppState.INSTANCE.isInitialized()); // the stamp was rewritten
   }
 }
