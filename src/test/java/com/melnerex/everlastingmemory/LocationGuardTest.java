@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /**
  * The location guard: the map opened from the drawer, a long press stored as the one protection,
@@ -57,19 +53,6 @@ public class LocationGuardTest {
         Robolectric.buildActivity(MyLocationGuardActivity.class, started).setup().get();
     assertTrue(guard.findViewById(R.id.toolbar) != null);
     return guard.findViewById(R.id.locationGuardMap);
-  }
-
-  /** A GPS fix at lat, LON, a minute after the last one. */
-  private void fix(double lat) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(lat);
-    fix.setLongitude(LON);
-    fix.setTime(System.currentTimeMillis());
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    fix.setAccuracy(5);
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void longPress(MyMapViewOSM3D map, float dx, int button) {
@@ -104,7 +87,7 @@ public class LocationGuardTest {
     EverlastingMemory main = startMain();
 
     // A GPS fix, so the map opens centred on it.
-    fix(LAT);
+    MainTest.fix(LocationManager.GPS_PROVIDER, LAT);
     MyMapViewOSM3D map = openGuard(main);
 
     // Pressing the centre protects the fix's place, with the radius from the settings.
@@ -117,9 +100,9 @@ public class LocationGuardTest {
 
     // A fix 200 m from it posts no alert; one 400 m away does.
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    fix(LAT + 0.0018);
+    MainTest.fix(LocationManager.GPS_PROVIDER, LAT + 0.0018);
     assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-    fix(LAT + 0.0036);
+    MainTest.fix(LocationManager.GPS_PROVIDER, LAT + 0.0036);
     assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
     // A second press further east overwrites that row.

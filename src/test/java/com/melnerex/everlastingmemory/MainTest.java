@@ -139,14 +139,15 @@ public class MainTest {
     e.recycle();
   }
 
-  private void fix(String provider, double lat) {
+  /** A fix at lat, LON, a minute after the last one; the location guard's test sends them too. */
+  static void fix(String provider, double lat) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // one fix a minute
     Location l = new Location(provider);
     l.setLatitude(lat);
     l.setLongitude(LON);
     l.setTime(System.currentTimeMillis());
     l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf(lm).simulateLocation(l);
+    shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     idle();
   }
 
