@@ -182,7 +182,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     ratingManager.stopUpdates();
 
-    menuController.onResume();
+    menuController.destroyBanner();
 
     // destroy text to speech
     speechHelper.shutdown();
@@ -512,6 +512,10 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
   @Override
   protected void onDestroy() {
+    // Also when the activity ends without the exit dialog: nothing keeps calling into it.
+    settingsManager.clear();
+    ratingManager.stopUpdates();
+    ratingManager.removeCallback(this);
     super.onDestroy();
   }
 

@@ -58,7 +58,7 @@ class LocationTracker {
   /**
    * Whether the banner manager has been refreshed.
    */
-  private boolean refreshed = true;
+  private boolean refreshed = false;
 
   /**
    * Display a loading dialog.
@@ -68,7 +68,7 @@ class LocationTracker {
     ContextThemeWrapper wrapper = new ContextThemeWrapper(
         AppState.INSTANCE.getMainActivity(), 2131820834);
 
-    // The dialog is created only once and reused, so repeated missing GPS fixes never stack
+    // The dialog is created only once and shown again, so repeated missing GPS fixes never stack
     // several dialogs.
     if (progressDialog == null) {
       progressDialog = ProgressDialog.show(
@@ -77,6 +77,8 @@ class LocationTracker {
         appContext.getResources().getString(2131755094),
         true,
         true);
+    } else {
+      progressDialog.show();
     }
 
     // The title divider is looked up by its platform id name. When that view does not exist, the
@@ -305,8 +307,8 @@ class LocationTracker {
       if (location.getLatitude() != 0.0d && location.getLongitude() != 0.0d) {
     	boolean isConnected = isNetworkConnected();
 
-        // The banner refresh runs only once each time the flag is cleared, on the first fix that
-        // arrives while the network is connected.
+        // The banner refresh runs once, on the first fix that arrives while the network is
+        // connected.
         if (isConnected && !refreshed) {
           mapController.initBanner();
           mapController.destroyBanner();

@@ -86,7 +86,7 @@ class PointClusterer extends b1.a_2 {
               return one.h() < another.h() ? -1 : 1;
             } else {
               // Points with equal h() are ordered by hash code.
-              return one.hashCode() - another.hashCode();
+              return Integer.compare(one.hashCode(), another.hashCode());
             }
           }
         });

@@ -63,7 +63,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                     callback.onSwipe(isMovingRight(eventX1, eventX2) ? ActionHolder.Direction.RIGHT : ActionHolder.Direction.LEFT);
             } else {
                 if (isVerticalFling(velocityY, distanceY))
-                    callback.onSwipe(isMovingDown(eventY1, eventY2) ? ActionHolder.Direction.UP : ActionHolder.Direction.DOWN);
+                    callback.onSwipe(isMovingDown(eventY1, eventY2) ? ActionHolder.Direction.DOWN : ActionHolder.Direction.UP);
             }
         } catch (Exception ignored) {
 

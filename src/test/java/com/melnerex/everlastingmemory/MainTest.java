@@ -283,6 +283,15 @@ public class MainTest {
     assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
   }
 
+  @Test
+  public void destroyedWithoutTheExitDialogTheScreenStopsTracking() {
+    grant();
+    start();
+    assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    close();
+    assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+  }
+
   // ---- 5, 6, 7: permissions, GPS prompt, geofence alert ----
 
   @Test
