@@ -67,5 +67,6 @@ class AgendaDatabaseHelper extends SQLiteOpenHelper{
 		// called when database needs to be upgraded
 		db.execSQL(
 				"drop table comments_table");
+		onCreate(db);
 	}
 }

@@ -54,6 +54,8 @@ public class MyAgendaActivity extends AppCompatActivity {
                 null, null, null, null);
         SimpleCursorAdapter itemAdapter = new SimpleCursorAdapter(MyAgendaActivity.this, R.layout.list_item_chat, c,
                 from, to, 0);
+        // The cursor of the list's previous adapter is closed before the new adapter replaces it.
+        if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(itemAdapter);
 
         // Resets only the visible child rows, then highlights the clicked one. The adapter passes
@@ -110,7 +112,7 @@ public class MyAgendaActivity extends AppCompatActivity {
 
         // open the database
         dbHelper = new AgendaDatabaseHelper(this);
-        // Writable because the delete button removes rows through this handle.
+        // Writable because the delete button removes rows through this handle; closed in onDestroy.
         database = dbHelper.getWritableDatabase();
 
         loadComments();
@@ -139,11 +141,11 @@ public class MyAgendaActivity extends AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // After deleting by _id, starts a new MyAgendaActivity to show
-                                    // the updated list.
+                                    // After deleting by _id, the list is reloaded with nothing
+                                    // selected.
                                     database.delete("comments_table", "_id=" + selectedId, null);
-                                    Intent i = new Intent(MyAgendaActivity.this, MyAgendaActivity.class);
-                                    startActivity(i);
+                                    hasSelection = false;
+                                    loadComments();
                                 }
                             }).setNegativeButton(getString(R.string.buttonTextNo), null);
                     AlertDialog dialog = builder.show();
@@ -183,5 +185,11 @@ public class MyAgendaActivity extends AppCompatActivity {
         // stale highlight.
         hasSelection = false;
         loadComments();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -121,9 +121,11 @@ public class MyAgendaCreateNote extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // After this screen finishes, the agenda list is started again.
+        // After this screen finishes, the agenda list is brought back: CLEAR_TOP with SINGLE_TOP
+        // reuses an agenda already in the task instead of starting a second one.
         super.onBackPressed();
         Intent intent = new Intent(this, MyAgendaActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -141,7 +143,7 @@ public class MyAgendaCreateNote extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
         }
         helper = new AgendaDatabaseHelper(this);
-        // This writable handle is kept for saveNote.
+        // This writable handle is kept for saveNote and closed with the helper in onDestroy.
         database = helper.getWritableDatabase();
         titleSpeechButton = findViewById(R.id.speechTitleButton);
         descriptionSpeechButton = findViewById(R.id.speechDescriptionButton);
@@ -210,5 +212,11 @@ public class MyAgendaCreateNote extends AppCompatActivity {
                 startActivityForResult(speechRecognizerIntent, 2222);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        helper.close();
+        super.onDestroy();
     }
 }

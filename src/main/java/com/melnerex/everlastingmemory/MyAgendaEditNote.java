@@ -46,7 +46,8 @@ public class MyAgendaEditNote extends AppCompatActivity {
 
     /**
      * Follows the same rules as creating a note but overwrites the row whose id came in the
-     * intent. Unchecking daily sets the time back to the default string and daily back to 0.
+     * intent. Unchecking daily sets the time back to the default string and daily back to 0, and
+     * cancels the note's alarm.
      */
     private void updateNote() {
         Bundle extras = getIntent().getExtras();
@@ -92,6 +93,10 @@ public class MyAgendaEditNote extends AppCompatActivity {
             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // setExact fires a single time. Nothing here schedules a repeat.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
+        } else {
+            // Receiver and request code match the alarm set earlier; extras are not compared.
+            Intent intent = new Intent(this, MyDailyActionAlarmReceiver.class);
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_IMMUTABLE));
         }
         // This matches a single row by _id. If no row has that id, nothing changes.
         database.update("comments_table", values, "_id=" + id, null);
@@ -119,9 +124,11 @@ public class MyAgendaEditNote extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // After this screen finishes, the agenda list is started again.
+        // After this screen finishes, the agenda list is brought back: CLEAR_TOP with SINGLE_TOP
+        // reuses an agenda already in the task instead of starting a second one.
         super.onBackPressed();
         Intent intent = new Intent(this, MyAgendaActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -232,5 +239,11 @@ public class MyAgendaEditNote extends AppCompatActivity {
                 startActivityForResult(speechRecognizerIntent, 4444);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        helper.close();
+        super.onDestroy();
     }
 }

@@ -206,9 +206,10 @@ public class MyDailyActionsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        // Stops the refresh task when the screen leaves the foreground.
+    public void onDestroy() {
+        // Stops the refresh task and closes the database when the screen is gone for good.
         scheduler.shutdownNow();
-        super.onPause();
+        helper.close();
+        super.onDestroy();
     }
 }

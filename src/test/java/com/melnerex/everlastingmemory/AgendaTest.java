@@ -319,12 +319,12 @@ public class AgendaTest {
     int bottom = calendar.getHeight() - scroll.getHeight();
     assertTrue(bottom > 0);
     assertEquals(Math.max(0, Math.min(bottom, calendar.getScrolledTime() - 64)), scroll.getScrollY());
-    screen.pause();
+    screen.pause().stop().destroy();
 
     // later openings keep the mark
     MyDailyActionsActivity again = open(NavigationMenu.Screen.CALENDAR, MyDailyActionsActivity.class);
     assertTrue(done((EventView) events(again).getChildAt(0)));
-    screen.pause();
+    screen.pause().stop().destroy();
   }
 
   private void assertPlace(EventView event, int top, int height) {
@@ -338,7 +338,7 @@ public class AgendaTest {
     note("B", "x", "--:--", 0);
     note("C", "x", "12:45", 0);
     MyDailyActionsActivity day = open(NavigationMenu.Screen.CALENDAR, MyDailyActionsActivity.class);
-    screen.pause();
+    screen.pause().stop().destroy();
     FrameLayout events = events(day);
     // cells of 20 px per ten minutes from 6:00; events start below the separator: + 16 / 2 + 1
     // A 10:55-11:10 (15 minutes, across the hour)
