@@ -352,6 +352,7 @@ class FaceAnalysisView extends View {
             FaceBounds[] temp_hihglite_coords = new FaceBounds[max_faces];
             long[] temp_track_ids = new long[max_faces];
             for(int i=0; i < max_faces; ++i) {
+                if(hihglite_coords[i] == null) continue; // no frame analysed yet
                 temp_hihglite_coords[i] = new FaceBounds();
                 temp_hihglite_coords[i].left = hihglite_coords[i].left;
                 temp_hihglite_coords[i].top = hihglite_coords[i].top;

@@ -141,8 +141,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
     private Context context;
     /**
      * Sets up the tabbed trees, loads stored relations, activates FaceSDK and builds the tracker.
-     * If activation fails it returns before trackerState exists, and onPause and onResume check
-     * activationFailed so they never touch the tracker or wake lock.
+     * If activation fails it returns before trackerState exists, and onPause, onResume, addEntry and
+     * editEntry check activationFailed so they never touch the tracker or wake lock.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -241,6 +241,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     YuvImage yuv = new YuvImage(relation.getPhoto(), ImageFormat.NV21, frameWidth, frameHeight, null);
                     Bitmap bitmap = yuvToBitmap(yuv, new Rect(0, 0, frameWidth, frameHeight));
                     holder.thumbnailView.setImageBitmap(bitmap);
+                }else{
+                    holder.thumbnailView.setImageDrawable(null);
                 }
             }
         };
@@ -260,6 +262,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     YuvImage yuv = new YuvImage(relation.getPhoto(), ImageFormat.NV21, frameWidth, frameHeight, null);
                     Bitmap bitmap = yuvToBitmap(yuv, new Rect(0, 0, frameWidth, frameHeight));
                     holder.thumbnailView.setImageBitmap(bitmap);
+                }else{
+                    holder.thumbnailView.setImageDrawable(null);
                 }
             }
         };
@@ -279,6 +283,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     YuvImage yuv = new YuvImage(relation.getPhoto(), ImageFormat.NV21, frameWidth, frameHeight, null);
                     Bitmap bitmap = yuvToBitmap(yuv, new Rect(0, 0, frameWidth, frameHeight));
                     holder.thumbnailView.setImageBitmap(bitmap);
+                }else{
+                    holder.thumbnailView.setImageDrawable(null);
                 }
             }
         };
@@ -522,12 +528,12 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         }
     }
     /**
-     * Adds a new relation as a child of treeNode, the tab root or the selected node. A null node
-     * shows nothing.
+     * Adds a new relation as a child of treeNode, the tab root or the selected node. A null node,
+     * or a failed activation that left no tracker, shows nothing.
      */
     private void addEntry(TreeNode treeNode){
 
-        if (treeNode != null ) {
+        if (treeNode != null && !activationFailed) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
             LayoutInflater inflater = this.getLayoutInflater();
@@ -596,12 +602,12 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
     }
 
     /**
-     * Tab roots have no parent, so only nodes below a root can be edited; a root or null node
-     * shows nothing.
+     * Tab roots have no parent, so only nodes below a root can be edited; a root or null node, or a
+     * failed activation that left no tracker, shows nothing.
      */
     private void editEntry(TreeNode treeNode){
 
-        if (treeNode != null && treeNode.getParent() != null) {
+        if (treeNode != null && treeNode.getParent() != null && !activationFailed) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
             LayoutInflater inflater = this.getLayoutInflater();
@@ -634,10 +640,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
                     FACER.SetName(trackerState.tracker, trackerState.selectedTrackId, name);
 
-                    // The relation is saved under the parent's id, the same parent it has in the
-                    // tree.
+                    // The relation keeps its id, so a changed name updates the same row, and is saved
+                    // under the parent's id, the same parent it has in the tree.
                     long parent = ((Relation)treeNode.getParent().getData()).getId();
-                    long newDataBaseId = AppState.INSTANCE.getStorage().saveRelation(name, relationship, parent, trackerState.selectedFrame);
+                    AppState.INSTANCE.getStorage().updateRelation(Long.toString(((Relation)treeNode.getData()).getId()), name, relationship, parent, trackerState.selectedFrame);
+                    ((Relation)treeNode.getData()).setName(name);
                     ((Relation)treeNode.getData()).setRelationship(relationship);
                     ((Relation)treeNode.getData()).setPhoto(trackerState.selectedFrame);
                     if (name.length() <= 0) {

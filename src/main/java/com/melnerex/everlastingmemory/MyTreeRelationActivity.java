@@ -221,13 +221,16 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 							//get image
 							byte[] image=((Relation)node.getData()).getPhoto();
 
+							// Updated by the node's id, so a changed name keeps the same row.
 							AppState.INSTANCE.getStorage()
-							.saveRelation(name,
+							.updateRelation(Long.toString(((Relation)node.getData()).getId()),
+									name,
 									relation, 
 									parentId, 
 									image);
 
 							//update node data
+							((Relation)node.getData()).setName(name);
 							((Relation)node.getData()).setRelationship(relation);
 							dialog.dismiss();
 						}});
@@ -298,7 +301,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		FloatingActionButton ediBtn=(FloatingActionButton) findViewById(R.id.fab_button_edit);
 
 		// The three adapters differ only in the tree they serve. Each binds a relation's name and
-		// relationship, plus its photo when one exists.
+		// relationship, plus its photo when one exists, else clears the photo of a reused row.
 		final TreeViewAdapter adapter1=
 				new TreeViewAdapter(
 						this,
@@ -338,6 +341,8 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 
 							//set image in node
 							nodeViewHolder.imageView.setImageBitmap(bmp);
+						}else{
+							nodeViewHolder.imageView.setImageDrawable(null);
 						}
 					}
 
@@ -382,6 +387,8 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 													previewHeight)
 											);
 									nodeViewHolder.imageView.setImageBitmap(bmp);
+								}else{
+									nodeViewHolder.imageView.setImageDrawable(null);
 								}
 							}
 
@@ -422,6 +429,8 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 													new Rect(0, 0, previewWidth, previewHeight)
 													);
 											nodeViewHolder.imageView.setImageBitmap(bmp);
+										}else{
+											nodeViewHolder.imageView.setImageDrawable(null);
 										}
 									}
 

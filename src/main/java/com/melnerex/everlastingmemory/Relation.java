@@ -47,6 +47,14 @@ class Relation {
         return parent;
     }
 
+    void setName(String name) {
+        this.name = name;
+    }
+
+    void setParent(long parent) {
+        this.parent = parent;
+    }
+
     void setRelationship(String relationship) {
         this.relationship = relationship;
     }

@@ -57,7 +57,20 @@ class RelationDatabase extends SQLiteOpenHelper {
 
 
 
-    private boolean updateRelation(String id, String name, String relationship, long parent, byte[] photo) {
+    /**
+     * Updates the first cached relation with this id, then the row in the table, whatever name
+     * either had before.
+     */
+    boolean updateRelation(String id, String name, String relationship, long parent, byte[] photo) {
+        for(int i = 0; i < relations.size(); i++) {
+            if(relations.get(i).getId() == Long.decode(id)) {
+                relations.get(i).setName(name);
+                relations.get(i).setRelationship(relationship);
+                relations.get(i).setParent(parent);
+                relations.get(i).setPhoto(photo);
+                break;
+            }
+        }
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();

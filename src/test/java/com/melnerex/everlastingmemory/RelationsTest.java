@@ -14,9 +14,11 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -145,6 +147,15 @@ public class RelationsTest {
     assertFalse(d.isShowing());
     assertEquals(5, ((ListView) a.findViewById(R.id.list_view1)).getAdapter().getCount());
     assertNull(reloaded().findRelationByName("Zed"));
+
+    // A stored name added under Eve moves there, also when the tree opens again.
+    select(a, 4);
+    a.findViewById(R.id.fab_button_add).performClick();
+    d = ShadowDialog.getLatestDialog();
+    fill(d, "Bob", "nephew");
+    d.findViewById(R.id.button_ok).performClick();
+    assertEquals(5, reloaded().getRelations().size());
+    assertEquals("My family,Ann,Dan,Eve,Bob", names(openTree().findViewById(R.id.list_view1)));
   }
 
   @Test
@@ -170,6 +181,44 @@ public class RelationsTest {
     a.findViewById(R.id.fab_button_edit).performClick();
     assertEquals("My family,Ann,Eve", names(a.findViewById(R.id.list_view1)));
     assertEquals(3, reloaded().getRelations().size());
+  }
+
+  @Test
+  public void editRenamesTheSameRelationInTheTreeAndInStorage() {
+    MyTreeRelationActivity a = openTree();
+    select(a, 1);
+    a.findViewById(R.id.fab_button_add).performClick();
+    fill(ShadowDialog.getLatestDialog(), "Dan", "son");
+    ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+    // Bob was stored before the screen opened, Dan just now.
+    String[] renamed = {"Rob", "Dana"};
+    for (int i = 0; i < 2; i++) {
+      select(a, 2 + i);
+      a.findViewById(R.id.fab_button_edit).performClick();
+      Dialog d = ShadowDialog.getLatestDialog();
+      fill(d, renamed[i], "son");
+      d.findViewById(R.id.button_ok).performClick();
+    }
+    assertEquals("My family,Ann,Rob,Dana,Eve", names(a.findViewById(R.id.list_view1)));
+    RelationDatabase fresh = reloaded();
+    assertEquals(5, fresh.getRelations().size());
+    assertEquals(bob, fresh.findRelationByName("Rob").getId());
+    assertNull(fresh.findRelationByName("Dan"));
+    assertEquals("My family,Ann,Rob,Dana,Eve", names(openTree().findViewById(R.id.list_view1)));
+  }
+
+  @Test
+  public void aRowReusedForARelationWithoutPhotoShowsNoPhoto() {
+    // Al, with a photo, is row 3 under Ann; once he is deleted, Eve takes his row.
+    db.saveRelation("Al", "son", ann, new byte[640 * 480 * 3 / 2]);
+    MyTreeRelationActivity a = openTree();
+    ListView list = a.findViewById(R.id.list_view1);
+    select(a, 3);
+    assertNotNull(((ImageView) list.getChildAt(3).findViewById(R.id.tree_node_image)).getDrawable());
+    a.findViewById(R.id.fab_button_delete).performClick();
+    select(a, 3);
+    assertEquals("Eve", ((TextView) list.getChildAt(3).findViewById(R.id.tree_node_title)).getText().toString());
+    assertNull(((ImageView) list.getChildAt(3).findViewById(R.id.tree_node_image)).getDrawable());
   }
 
   @Test
@@ -238,8 +287,17 @@ public class RelationsTest {
   }
 
   @Test
+  public void aTouchBeforeAnyFrameSelectsNoFace() {
+    FaceAnalysisView view = new FaceAnalysisView(mainActivity, null, null, null, null);
+    assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+    assertEquals(-1, view.selectedIndex);
+  }
+
+  @Test
   public void databaseSavesByNameAndDeletes() {
-    assertEquals(ann, db.saveRelation("Ann", "grandmother", Relation.CODE_THIRD, null));
+    assertEquals(ann, db.saveRelation("Ann", "grandmother", Relation.CODE_THIRD, new byte[] {7}));
+    assertEquals(Relation.CODE_THIRD, db.findRelationByName("Ann").getParent());
+    assertArrayEquals(new byte[] {7}, db.findRelationByName("Ann").getPhoto());
     RelationDatabase fresh = reloaded();
     assertEquals(4, fresh.getRelations().size());
     assertEquals("grandmother", fresh.findRelationByName("Ann").getRelationship());
