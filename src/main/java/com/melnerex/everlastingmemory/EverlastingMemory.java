@@ -291,7 +291,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
           (dialog, which) -> onRateConfirmed(dialog, which)
       );
 
-      alertDialog.setNegativeButton(getResources().getString(2131755057),
+      alertDialog.setNegativeButton(getResources().getString(R.string.buttonTextCancel),
           (dialog, which) -> onRateDeclined(dialog, which)
       );
 

@@ -66,15 +66,15 @@ class LocationTracker {
   private void showLoadingDialog() {
     Context appContext = AppState.INSTANCE.getAppContext();
     ContextThemeWrapper wrapper = new ContextThemeWrapper(
-        AppState.INSTANCE.getMainActivity(), 2131820834);
+        AppState.INSTANCE.getMainActivity(), R.style.DialogTheme);
 
     // The dialog is created only once and shown again, so repeated missing GPS fixes never stack
     // several dialogs.
     if (progressDialog == null) {
       progressDialog = ProgressDialog.show(
         wrapper,
-        appContext.getResources().getString(2131755107),
-        appContext.getResources().getString(2131755094),
+        appContext.getResources().getString(R.string.gpsWaitTitle),
+        appContext.getResources().getString(R.string.gpsWaitMessage),
         true,
         true);
     } else {
@@ -88,7 +88,7 @@ class LocationTracker {
     View divider = progressDialog.findViewById(dividerId);
     if (divider != null) {
       divider.setBackgroundColor(
-          appContext.getResources().getColor(2131099684));
+          appContext.getResources().getColor(R.color.dialogTitleDivider));
     }
   }
 

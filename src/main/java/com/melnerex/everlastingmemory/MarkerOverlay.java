@@ -59,7 +59,7 @@ class MarkerOverlay extends Z0.c_2 {
     // it is.
     if (Build.VERSION.SDK_INT <= 19) {
       ContextThemeWrapper wrapper =
-          new ContextThemeWrapper(context, 2131820834);
+          new ContextThemeWrapper(context, R.style.DialogTheme);
       builder = new AlertDialog.Builder(wrapper);
     } else {
       builder = new AlertDialog.Builder(context);
@@ -67,10 +67,10 @@ class MarkerOverlay extends Z0.c_2 {
 
     Context appContext = AppState.INSTANCE.getAppContext();
 
-    builder.setTitle(appContext.getResources().getString(2131755235));
-    builder.setMessage(appContext.getResources().getString(2131755233));
+    builder.setTitle(appContext.getResources().getString(R.string.protectPlaceTitle));
+    builder.setMessage(appContext.getResources().getString(R.string.protectPlaceMessage));
     builder.setPositiveButton(
-      appContext.getResources().getString(2131755219),
+      appContext.getResources().getString(R.string.buttonTextProtect),
       new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -102,7 +102,7 @@ class MarkerOverlay extends Z0.c_2 {
         }
       });
     builder.setNegativeButton(
-      appContext.getResources().getString(2131755057),
+      appContext.getResources().getString(R.string.buttonTextCancel),
       new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -121,7 +121,7 @@ class MarkerOverlay extends Z0.c_2 {
     View divider = dialog.findViewById(dividerId);
     if (divider != null) {
       divider.setBackgroundColor(
-          appContext.getResources().getColor(2131099684));
+          appContext.getResources().getColor(R.color.dialogTitleDivider));
     }
   }
 

@@ -56,7 +56,7 @@ public class MyAgendaCreateNote extends AppCompatActivity {
         ContentValues values = new ContentValues();
         values.put("title", noteTitle);
         values.put("description", noteBody);
-        values.put("time", getString(2131755042));
+        values.put("time", getString(R.string.noTime));
         values.put("daily", 0);
         String time = null;
         if (dailyCheckBox.isChecked()) {
@@ -69,7 +69,7 @@ public class MyAgendaCreateNote extends AppCompatActivity {
             c.set(Calendar.SECOND, 0);
             // The split on ":" below expects the hour first and the minute second, so this
             // resource pattern must keep that shape.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(getString(2131755044), Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.timePattern), Locale.US);
             Date date = new Date(c.getTimeInMillis());
             time = dateFormat.format(date);
             values.put("time", time);
@@ -93,7 +93,7 @@ public class MyAgendaCreateNote extends AppCompatActivity {
             Intent intent = new Intent(this, MyDailyActionAlarmReceiver.class);
             // The alarm receiver reads the title back under this same resource key, so both sides
             // must use one string.
-            intent.putExtra(getString(2131755045),title);
+            intent.putExtra(getString(R.string.descriptionExtra),title);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // setExact fires a single time, and RTC_WAKEUP wakes the device at that wall-clock
             // time. Nothing here schedules a repeat.
@@ -134,7 +134,7 @@ public class MyAgendaCreateNote extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_my_agenda_create_note);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

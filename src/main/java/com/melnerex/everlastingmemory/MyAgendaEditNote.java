@@ -53,13 +53,13 @@ public class MyAgendaEditNote extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry the note id under this key, because getExtras() is null
         // when there are no extras.
-        long id = extras.getLong(getString(2131755082));
+        long id = extras.getLong(getString(R.string.completeMe));
         String noteTitle = titleInput.getText().toString();
         String noteBody = descriptionInput.getText().toString();
         ContentValues values = new ContentValues();
         values.put("title", noteTitle);
         values.put("description", noteBody);
-        values.put("time", getString(2131755042));
+        values.put("time", getString(R.string.noTime));
         values.put("daily", 0);
         if (dailyCheckBox.isChecked()) {
             Calendar c = Calendar.getInstance();
@@ -71,7 +71,7 @@ public class MyAgendaEditNote extends AppCompatActivity {
             c.set(Calendar.SECOND, 0);
             // The split on ":" below expects the hour first and the minute second, so this
             // resource pattern must keep that shape.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(getString(2131755044), Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.timePattern), Locale.US);
             Date date = new Date(c.getTimeInMillis());
             String time = dateFormat.format(date);
             values.put("time", time);
@@ -89,7 +89,7 @@ public class MyAgendaEditNote extends AppCompatActivity {
             String title = titleInput.getText().toString();
             Intent intent = new Intent(this, MyDailyActionAlarmReceiver.class);
             // The alarm receiver reads the title back under this same resource key.
-            intent.putExtra(getString(2131755045),title);
+            intent.putExtra(getString(R.string.descriptionExtra),title);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // setExact fires a single time. Nothing here schedules a repeat.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
@@ -137,7 +137,7 @@ public class MyAgendaEditNote extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_my_agenda_edit_note);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -156,7 +156,7 @@ public class MyAgendaEditNote extends AppCompatActivity {
         timeLabel = findViewById(R.id.timeLabel2);
         dailyCheckBox = findViewById(R.id.dailyCheck2);
         Bundle extras = getIntent().getExtras();
-        long id = extras.getLong(getString(2131755082));
+        long id = extras.getLong(getString(R.string.completeMe));
         Cursor dbcursor = database.rawQuery("select * from comments_table where " + "_id=" + id, null);
         if (null != dbcursor) {
             // If no row matches the id, the form stays empty and the daily box stays unchecked.
@@ -166,7 +166,7 @@ public class MyAgendaEditNote extends AppCompatActivity {
                 String todoTime = dbcursor.getString(dbcursor.getColumnIndex("time"));
                 // A stored time equal to the default resource string means the note has no daily
                 // time. Any other value must be "hour:minute" to parse below.
-                if (todoTime.equals(getString(2131755042))) {
+                if (todoTime.equals(getString(R.string.noTime))) {
                     dailyCheckBox.setChecked(false);
                     timeLabel.setVisibility(View.INVISIBLE);
                     timePicker.setVisibility(View.INVISIBLE);

@@ -8,9 +8,9 @@ public class MyDailyActionAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String title = intent.getStringExtra(context.getString(2131755045));
+        String title = intent.getStringExtra(context.getString(R.string.descriptionExtra));
         Intent launchIntent = new Intent(context, MyAgendaAlert.class);
-        launchIntent.putExtra(context.getString(2131755045), title);
+        launchIntent.putExtra(context.getString(R.string.descriptionExtra), title);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launchIntent);
     }

@@ -42,7 +42,7 @@ public class MyDailyActionsActivity extends AppCompatActivity {
      * computed time saved here. daily is stored as passed: 1 when marked done, 0 when reset.
      */
     private void updateEntry(CalendarEvent event, int daily) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat(getString(2131755044), Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.timePattern), Locale.US);
         long id = event.getEventId();
         ContentValues values = new ContentValues();
         values.put("title", event.getTitle());
@@ -58,7 +58,7 @@ public class MyDailyActionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(2131492903);
+        setContentView(R.layout.activity_my_daily_actions);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

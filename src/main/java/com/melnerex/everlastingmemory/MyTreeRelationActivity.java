@@ -661,9 +661,9 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		ImageView imageView;
 
 		NodeViewHolder(View view){
-			titleView=(TextView)view.findViewById(2131296273);
-			descriptionView=(TextView)view.findViewById(2131296275);
-			imageView=(ImageView)view.findViewById(2131296274);
+			titleView=(TextView)view.findViewById(R.id.tree_node_title);
+			descriptionView=(TextView)view.findViewById(R.id.tree_node_description);
+			imageView=(ImageView)view.findViewById(R.id.tree_node_image);
 		}
 	}
 }

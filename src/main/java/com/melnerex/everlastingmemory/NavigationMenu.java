@@ -33,15 +33,15 @@ abstract class NavigationMenu {
      * Only MAIN_VIEW gets activityAction. The other screens get swipeAction through the
      * three-argument constructor.
      */
-    MAIN_VIEW(2131230930, 2131755124, mainAction, ActionHolder.activityAction),
-    FACE_RECOGNITION(2131230889, 2131755090, faceAction),
-    TREE_RELATION(2131231007, 2131755249, treeAction),
-    AGENDA(2131230841, 2131755041, agendaAction),
-    CALENDAR(2131230877, 2131755056, dailyAction),
-    LOCATION_GUARD(2131230931, 2131755037, locationAction),
-    SETTINGS(2131230999, 2131755243, settingsAction),
-    POLICY(2131230998, 2131755230, policyAction),
-    ABOUT(2131230839, 2131755035, aboutAction);
+    MAIN_VIEW(R.drawable.ic_menu_home, R.string.title_home, mainAction, ActionHolder.activityAction),
+    FACE_RECOGNITION(R.drawable.ic_menu_face_recognition, R.string.title_face_recognition, faceAction),
+    TREE_RELATION(R.drawable.ic_menu_tree_relation, R.string.title_tree_relation, treeAction),
+    AGENDA(R.drawable.ic_menu_agenda, R.string.title_agenda, agendaAction),
+    CALENDAR(R.drawable.ic_menu_daily_actions, R.string.title_daily_actions, dailyAction),
+    LOCATION_GUARD(R.drawable.ic_menu_location_guard, R.string.title_location_guard, locationAction),
+    SETTINGS(R.drawable.ic_menu_settings, R.string.title_settings, settingsAction),
+    POLICY(R.drawable.ic_menu_policy, R.string.title_policy, policyAction),
+    ABOUT(R.drawable.ic_menu_about, R.string.title_about, aboutAction);
 
     private final ScreenAction action;
     private final ActionHolder.ActivityAction initializer;

@@ -23,6 +23,6 @@ class NoOpTouchInitializer implements ActionHolder.ActivityAction {
   @Override
   public void perform(EverlastingMemory activity) {
     // Set a touch listener on the main layout that ignores all events
-    activity.findViewById(2131296523).setOnTouchListener(NO_OP_TOUCH_LISTENER);
+    activity.findViewById(R.id.main_content).setOnTouchListener(NO_OP_TOUCH_LISTENER);
   }
 }

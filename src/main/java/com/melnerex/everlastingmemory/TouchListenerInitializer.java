@@ -11,6 +11,6 @@ class TouchListenerInitializer implements ActionHolder.ActivityAction {
   @Override
   public void perform(EverlastingMemory activity) {
     // Set a touch listener on the main layout to follow swipe screen navigation
-    activity.findViewById(2131296523).setOnTouchListener(new SwipeTouchListener(activity));
+    activity.findViewById(R.id.main_content).setOnTouchListener(new SwipeTouchListener(activity));
   }
 }
