@@ -16,15 +16,15 @@ enum AppState {
 	//====================================
 	//Fields
 	//====================================
-	private SettingsManager agenda;
+	private SettingsManager settingsManager;
 	private SettingsManager2 settings;
-	private LocationTracker database;
+	private LocationTracker locationTracker;
 	private EverlastingMemory mainActivity;
 	private Context appContext;
 	private AdBannerManager adBanner;
-	private RelationDatabase storage;
-	private ProtectionDatabase navigator;
-	private GoogleApiClient scheduler;
+	private RelationDatabase relationDatabase;
+	private ProtectionDatabase protectionDatabase;
+	private GoogleApiClient apiClient;
 	private BubbleLayout bubble;
 	/**
 	 * Changed only through setInitialized. initialize leaves it untouched.
@@ -42,20 +42,20 @@ enum AppState {
 		return this.appContext;
 	}
 	
-	public ProtectionDatabase getNavigator(){
-		return this.navigator;
+	public ProtectionDatabase getProtectionDatabase(){
+		return this.protectionDatabase;
 	}
 	
-	public RelationDatabase getStorage(){
-		return this.storage;
+	public RelationDatabase getRelationDatabase(){
+		return this.relationDatabase;
 	}
 	
-	public GoogleApiClient getScheduler(){
-		return this.scheduler;
+	public GoogleApiClient getApiClient(){
+		return this.apiClient;
 	}
 	
-	public LocationTracker getDatabase() {
-		return this.database;
+	public LocationTracker getLocationTracker() {
+		return this.locationTracker;
 	}
 	
 	public EverlastingMemory getMainActivity(){
@@ -70,25 +70,25 @@ enum AppState {
 		return this.bubble;
 	}
 	
-	public SettingsManager getAgenda(){
-		return this.agenda;
+	public SettingsManager getSettingsManager(){
+		return this.settingsManager;
 	}
 
 	/**
-	 * The agenda is built from the activity before the activity is bound here. The caller must set
+	 * The settings manager is built from the activity before the activity is bound here. The caller must set
 	 * the initialized flag separately.
 	 */
 	void initialize(
 			final EverlastingMemory mainActivity
 			){
-		//initialize agenda
-		SettingsManager agenda=
+		//initialize settings manager
+		SettingsManager settingsManager=
 				new SettingsManager(mainActivity);
 		
 		//attach new main activity
 		this.bindActivity(mainActivity);
-		//store agenda
-		this.setAgenda(agenda);
+		//store settings manager
+		this.setSettingsManager(settingsManager);
 	}
 
 	public boolean isInitialized() {
@@ -99,28 +99,28 @@ enum AppState {
 		this.adBanner = adBanner;
 	}
 	
-	public void setNavigator(
-			final ProtectionDatabase navigator
+	public void setProtectionDatabase(
+			final ProtectionDatabase protectionDatabase
 			){
-		this.navigator=navigator;
+		this.protectionDatabase=protectionDatabase;
 	}
 	
-	public void setStorage(
-			final RelationDatabase database
+	public void setRelationDatabase(
+			final RelationDatabase relationDatabase
 			){
-		this.storage=database;
+		this.relationDatabase=relationDatabase;
 	}
 	
-	public void setScheduler(
-			final GoogleApiClient scheduler
+	public void setApiClient(
+			final GoogleApiClient apiClient
 			){
-		this.scheduler=scheduler;
+		this.apiClient=apiClient;
 	}
 	
-	public void setDatabase(
-			final LocationTracker database
+	public void setLocationTracker(
+			final LocationTracker locationTracker
 			){
-		this.database=database;
+		this.locationTracker=locationTracker;
 	}
 	
 	/**
@@ -150,9 +150,9 @@ enum AppState {
 		this.bubble=bubble;
 	}
 	
-	void setAgenda(
-			final SettingsManager agenda
+	void setSettingsManager(
+			final SettingsManager settingsManager
 			){
-		this.agenda=agenda;
+		this.settingsManager=settingsManager;
 	}
 }

@@ -55,13 +55,13 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   private NavigationHelper navigator;
 
   private SettingsManager2 settingsManager;
-  private LocationTracker ratingManager;
+  private LocationTracker locationTracker;
   /**
-   * Keeps showRatingDialog to one open dialog; each button handler clears it again.
+   * Keeps showGpsDialog to one open dialog; each button handler clears it again.
    */
   private boolean dialogShowing = false;
   /**
-   * Counts "no" answers to the rating dialog. Once it reaches 2 the dialog is never offered again
+   * Counts "no" answers to the GPS dialog. Once it reaches 2 the dialog is never offered again
    * in this activity instance.
    */
   private int declineCount = 0;
@@ -69,9 +69,9 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   /**
    * Core Managers
    */
-  private RelationDatabase notesDatabase;
-  private ProtectionDatabase archiveDatabase;
-  private AdBannerManager menuController;
+  private RelationDatabase relationDatabase;
+  private ProtectionDatabase protectionDatabase;
+  private AdBannerManager adBannerManager;
   private SpeechHelper speechHelper;
 
 
@@ -80,15 +80,15 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   }
 
 
-  private static void onSettingsResolved(LocationSettingsResult provider) {
-    resolveSettings(provider);
+  private static void onSettingsResolved(LocationSettingsResult result) {
+    resolveSettings(result);
   }
 
   /**
-   * Builds a high-accuracy LocationRequest, submits it through the scheduler held by AppState, and
+   * Builds a high-accuracy LocationRequest, submits it through the API client held by AppState, and
    * routes the result to resolveSettings.
    */
-  private void requestLocationUpdates() {
+  private void checkLocationSettings() {
     // Create the LocationRequest object
     LocationRequest locationRequest = LocationRequest.create();
     locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -102,7 +102,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     LocationServices
         .SettingsApi
-        .checkLocationSettings(AppState.INSTANCE.getScheduler(), settingsRequestBuilder.build())
+        .checkLocationSettings(AppState.INSTANCE.getApiClient(), settingsRequestBuilder.build())
         .setResultCallback(result -> onSettingsResolved((LocationSettingsResult) result));
   }
 
@@ -118,7 +118,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
         public void onGranted() {
           // Location tracking starts once the permission callback's onGranted() fires, before the
           // base class handles it.
-          ratingManager.startUpdates();
+          locationTracker.startUpdates();
           super.onGranted();
         }
 
@@ -173,33 +173,33 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
   /**
    * Tears everything down before finish(): settings, location tracker, banner, speech engine,
-   * scheduler, then both databases.
+   * API client, then both databases.
    */
   private void onExitConfirmed(DialogInterface dialog, int id) {
     dialog.cancel();
 
     settingsManager.clear();
 
-    ratingManager.stopUpdates();
+    locationTracker.stopUpdates();
 
-    menuController.destroyBanner();
+    adBannerManager.destroyBanner();
 
     // destroy text to speech
     speechHelper.shutdown();
 
     AppState app = AppState.INSTANCE;
-    if (app.getScheduler() != null)
-      app.getScheduler().disconnect();
+    if (app.getApiClient() != null)
+      app.getApiClient().disconnect();
 
     // Each close has its own try, so an SQLException from one database neither skips the other nor
     // blocks finish().
     try {
-      notesDatabase.close();
+      relationDatabase.close();
     } catch (SQLException e) {
     }
 
     try {
-      archiveDatabase.close();
+      protectionDatabase.close();
     } catch (SQLException e) {
     }
 
@@ -218,15 +218,15 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   /**
    * Clearing dialogShowing lets the dialog be offered again on a later resume.
    */
-  private void onRateConfirmed( DialogInterface dialogInterface, int i) {
+  private void onGpsConfirmed( DialogInterface dialogInterface, int i) {
     dialogShowing = false;
-    requestLocationUpdates();
+    checkLocationSettings();
   }
 
   /**
-   * Every decline counts toward the limit of two checked in showRatingDialog.
+   * Every decline counts toward the limit of two checked in showGpsDialog.
    */
-  private void onRateDeclined(DialogInterface dialogInterface, int i) {
+  private void onGpsDeclined(DialogInterface dialogInterface, int i) {
     dialogInterface.cancel();
     dialogShowing = false;
     ++declineCount;
@@ -271,9 +271,9 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
 
   /**
-   * Does nothing while a rating dialog is open or after two declines.
+   * Does nothing while a GPS dialog is open or after two declines.
    */
-  private void showRatingDialog() {
+  private void showGpsDialog() {
     if (!dialogShowing && declineCount < 2) {
       dialogShowing = true;
 
@@ -288,11 +288,11 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
       alertDialog.setMessage(getResources().getString(R.string.dialog_rate_text));
 
       alertDialog.setPositiveButton(getResources().getString(R.string.buttonTextOK),
-          (dialog, which) -> onRateConfirmed(dialog, which)
+          (dialog, which) -> onGpsConfirmed(dialog, which)
       );
 
       alertDialog.setNegativeButton(getResources().getString(R.string.buttonTextCancel),
-          (dialog, which) -> onRateDeclined(dialog, which)
+          (dialog, which) -> onGpsDeclined(dialog, which)
       );
 
       styleDialogDivider(alertDialog.show());
@@ -318,7 +318,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     // Only GPS fixes are used. A fix whose latitude is exactly 0 is dropped.
     if (locationProvider.equals(LocationManager.GPS_PROVIDER) && location.getLatitude() != 0) {
-      ArrayList<Protection> protections = AppState.INSTANCE.getNavigator().getProtections();
+      ArrayList<Protection> protections = AppState.INSTANCE.getProtectionDatabase().getProtections();
       if (!protections.isEmpty()) {
         // loop through all protections
         for (int i = 0; i < protections.size(); i++) {
@@ -339,8 +339,8 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
           if (meters > protection.getRadius() && meters < 20000) {
             // trigger Everlasting Memory notification
             AppState app = AppState.INSTANCE;
-            String titleText = app.getAgenda().getSavedText();
-            String descriptionText = app.getDatabase().getAddress();
+            String titleText = app.getSettingsManager().getSavedText();
+            String descriptionText = app.getLocationTracker().getAddress();
 
             // An empty description gives the bare string, with no trailing space.
             if (!descriptionText.isEmpty()) {
@@ -377,7 +377,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
       e.printStackTrace();
     }
 
-    menuController.attachActivity(this);
+    adBannerManager.attachActivity(this);
 
     return true;
   }
@@ -430,7 +430,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     requestPermissions();
 
-    SettingsManager settings = app.getAgenda();
+    SettingsManager settings = app.getSettingsManager();
     settings.resetSettings();
 
     // register this activity as shared preference listener
@@ -444,7 +444,7 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
 
     // Must come before the first onNavigationItemSelected below, which calls attachActivity on
     // this banner manager.
-    app.setAdBanner(menuController = new AdBannerManager(this));
+    app.setAdBanner(adBannerManager = new AdBannerManager(this));
 
     speechHelper = new SpeechHelper(this);
     SpeechHelper.setEnabled(settings.isEnabled());
@@ -479,29 +479,29 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
     navigator = new NavigationHelper(this, currentSection);
     onNavigationItemSelected(navigator.getCurrentMenuItem());
 
-    app.setStorage(notesDatabase = new RelationDatabase(this));
-    notesDatabase.loadRelations();
+    app.setRelationDatabase(relationDatabase = new RelationDatabase(this));
+    relationDatabase.loadRelations();
 
-    app.setNavigator(archiveDatabase = new ProtectionDatabase(this));
-    archiveDatabase.loadProtections();
+    app.setProtectionDatabase(protectionDatabase = new ProtectionDatabase(this));
+    protectionDatabase.loadProtections();
 
     app.setSettings(settingsManager = new SettingsManager2(this));
 
-    app.setScheduler(new GoogleApiClient.Builder(this)
+    app.setApiClient(new GoogleApiClient.Builder(this)
         .addApi(LocationServices.API)
         .enableAutoManage(this, 0, connectionResult -> onConnectionFailed(connectionResult))
         .build());
 
-    // The built scheduler is stored unchecked, so it is null-checked before use.
-    if (app.getScheduler() != null)
-      app.getScheduler().connect();
+    // The built API client is stored unchecked, so it is null-checked before use.
+    if (app.getApiClient() != null)
+      app.getApiClient().connect();
 
-    app.setDatabase(ratingManager = new LocationTracker());
+    app.setLocationTracker(locationTracker = new LocationTracker());
 
     // Tracking starts here regardless of the permission result; the permission callback starts it
     // again.
-    ratingManager.startUpdates();
-    ratingManager.addCallback(this);
+    locationTracker.startUpdates();
+    locationTracker.addCallback(this);
   }
 
   @Override
@@ -514,8 +514,8 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
   protected void onDestroy() {
     // Also when the activity ends without the exit dialog: nothing keeps calling into it.
     settingsManager.clear();
-    ratingManager.stopUpdates();
-    ratingManager.removeCallback(this);
+    locationTracker.stopUpdates();
+    locationTracker.removeCallback(this);
     super.onDestroy();
   }
 
@@ -536,10 +536,10 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
     super.onResume();
     refreshMenu();
 
-    // Offered on every resume while GPS is reported disabled; showRatingDialog itself limits
+    // Offered on every resume while GPS is reported disabled; showGpsDialog itself limits
     // repeats.
-    if (ratingManager.isGpsDisabled()) {
-      showRatingDialog();
+    if (locationTracker.isGpsDisabled()) {
+      showGpsDialog();
     }
   }
 

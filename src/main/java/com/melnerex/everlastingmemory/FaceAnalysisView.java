@@ -300,7 +300,7 @@ class FaceAnalysisView extends View {
 
                         _nameText.setText(name[0].toUpperCase());
 
-                        Relation relation = AppState.INSTANCE.getStorage().findRelationByName(name[0]);
+                        Relation relation = AppState.INSTANCE.getRelationDatabase().findRelationByName(name[0]);
                         // The detail text is changed only for a non-empty relationship, otherwise
                         // the previous text stays.
                         if(relation != null && !relation.getRelationship().isEmpty()) {

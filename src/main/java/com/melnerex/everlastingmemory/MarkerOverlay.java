@@ -30,7 +30,7 @@ class MarkerOverlay extends Z0.c_2 {
     this.context = context;
     this.mapView = map;
     // Load the stored geofences
-    this.markers = AppState.INSTANCE.getNavigator().getProtections();
+    this.markers = AppState.INSTANCE.getProtectionDatabase().getProtections();
     if(!this.markers.isEmpty()) {
       // Each pass replaces markerOverlay, so only the last fence's disc is drawn.
       for (int i = 0; i < this.markers.size(); i++) {
@@ -74,7 +74,7 @@ class MarkerOverlay extends Z0.c_2 {
       new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          float radius = AppState.INSTANCE.getAgenda().getLimit();
+          float radius = AppState.INSTANCE.getSettingsManager().getLimit();
 
           // The drawn marker is replaced before the geofence is stored.
           markerOverlay = new LocationMarkerOverlay();
@@ -93,11 +93,11 @@ class MarkerOverlay extends Z0.c_2 {
           // Only one geofence is kept: it is added when the list is empty, and otherwise the first
           // stored fence is overwritten.
           if(markers.isEmpty()) {
-            AppState.INSTANCE.getNavigator().insertProtection(point.b, point.a, radius);
+            AppState.INSTANCE.getProtectionDatabase().insertProtection(point.b, point.a, radius);
           } else {
             // Override whatever exists to have only one geofence
             String id = Long.toString(((Protection) markers.get(0)).getId());
-            AppState.INSTANCE.getNavigator().updateProtection(id, point.b, point.a, radius);
+            AppState.INSTANCE.getProtectionDatabase().updateProtection(id, point.b, point.a, radius);
           }
         }
       });
@@ -144,8 +144,8 @@ class MarkerOverlay extends Z0.c_2 {
   public void h(I0.c_2 i,
       boolean visible) {
     if (i.k() != null) {
-      LocationTracker database = AppState.INSTANCE.getDatabase();
-      database.startUpdates();
+      LocationTracker tracker = AppState.INSTANCE.getLocationTracker();
+      tracker.startUpdates();
     }
   }
 

@@ -12,6 +12,6 @@ public class MyAudioPreference extends CheckBoxPreference {
     @Override
     protected void onClick() {
         super.onClick();
-        SpeechHelper.setEnabled(AppState.INSTANCE.getAgenda().isEnabled());
+        SpeechHelper.setEnabled(AppState.INSTANCE.getSettingsManager().isEnabled());
     }
 }

@@ -396,7 +396,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
         // Children are attached before FaceSDK activation, so the trees fill even if activation
         // fails.
-        ArrayList<Relation> relations = AppState.INSTANCE.getStorage().getRelations();
+        ArrayList<Relation> relations = AppState.INSTANCE.getRelationDatabase().getRelations();
 
         addChildren(firstTabRoot,relations);
         addChildren(secondTabRoot,relations);
@@ -569,7 +569,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     long parent = ((Relation)treeNode.getData()).getId();
                     // The returned database id becomes the new node's id, so later children can
                     // point to it as their parent.
-                    long newDataBaseId = AppState.INSTANCE.getStorage().saveRelation(name, relationship, parent, trackerState.selectedFrame);
+                    long newDataBaseId = AppState.INSTANCE.getRelationDatabase().saveRelation(name, relationship, parent, trackerState.selectedFrame);
                     Relation middleNode = new Relation(newDataBaseId,
                             name, relationship, parent, trackerState.selectedFrame
                     );
@@ -643,7 +643,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     // The relation keeps its id, so a changed name updates the same row, and is saved
                     // under the parent's id, the same parent it has in the tree.
                     long parent = ((Relation)treeNode.getParent().getData()).getId();
-                    AppState.INSTANCE.getStorage().updateRelation(Long.toString(((Relation)treeNode.getData()).getId()), name, relationship, parent, trackerState.selectedFrame);
+                    AppState.INSTANCE.getRelationDatabase().updateRelation(Long.toString(((Relation)treeNode.getData()).getId()), name, relationship, parent, trackerState.selectedFrame);
                     ((Relation)treeNode.getData()).setName(name);
                     ((Relation)treeNode.getData()).setRelationship(relationship);
                     ((Relation)treeNode.getData()).setPhoto(trackerState.selectedFrame);

@@ -30,7 +30,7 @@ public class MyLocationGuardActivity extends AppCompatActivity {
     MyMapViewOSM3D mapView = (MyMapViewOSM3D) findViewById(R.id.locationGuardMap);
 
     // The tracker reports a zero longitude while it knows no location.
-    Location location = AppState.INSTANCE.getDatabase().getLocation();
+    Location location = AppState.INSTANCE.getLocationTracker().getLocation();
     if (location.getLongitude() != 0) {
       mapView.c(mapView.getLayers().c().b().e(location.getLongitude(), location.getLatitude()), 0);
     }

@@ -90,7 +90,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 							long parentId=((Relation)parentNode.getData()).getId();
 
 							// Stored without a photo, matching the Relation built below.
-							long itemId=AppState.INSTANCE.getStorage().saveRelation(
+							long itemId=AppState.INSTANCE.getRelationDatabase().saveRelation(
 									name,
 									relation, 
 									parentId,
@@ -155,7 +155,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 			String relationId=Long.toString(
 					((Relation)node.getData()).getId());
 			AppState.INSTANCE.
-			getStorage().
+			getRelationDatabase().
 			deleteRelation(relationId);
 			//remove node from its parent
 			node.getParent().removeChild(node);
@@ -222,7 +222,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 							byte[] image=((Relation)node.getData()).getPhoto();
 
 							// Updated by the node's id, so a changed name keeps the same row.
-							AppState.INSTANCE.getStorage()
+							AppState.INSTANCE.getRelationDatabase()
 							.updateRelation(Long.toString(((Relation)node.getData()).getId()),
 									name,
 									relation, 
@@ -646,7 +646,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 
 								//attach stored relations to root nodes
 								ArrayList<Relation>relationsList=
-										AppState.INSTANCE.getStorage().getRelations();
+										AppState.INSTANCE.getRelationDatabase().getRelations();
 								this.attachChildren(selectedNodeTab1,relationsList);
 								this.attachChildren(selectedNodeTab2,relationsList);
 								this.attachChildren(selectedNodeTab3,relationsList);

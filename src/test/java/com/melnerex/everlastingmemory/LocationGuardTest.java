@@ -119,8 +119,8 @@ public class LocationGuardTest {
 
     // After a restart the main screen reads the stored protection back.
     openGuard(startMain());
-    Protection loaded = (Protection) AppState.INSTANCE.getNavigator().getProtections().get(0);
-    assertEquals(1, AppState.INSTANCE.getNavigator().getProtections().size());
+    Protection loaded = (Protection) AppState.INSTANCE.getProtectionDatabase().getProtections().get(0);
+    assertEquals(1, AppState.INSTANCE.getProtectionDatabase().getProtections().size());
     assertEquals((long) moved[0][0], loaded.getId());
     assertEquals(moved[0][2], loaded.getLongitude(), 0);
   }

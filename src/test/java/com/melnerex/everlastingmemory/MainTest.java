@@ -303,7 +303,7 @@ public class MainTest {
       ShadowActivity.PermissionsRequest req = shadowOf(ask).getLastRequestedPermission();
       assertEquals(Arrays.asList(PERMS), Arrays.asList(req.requestedPermissions));
       // On a device the first start cannot listen yet, the permission missing.
-      AppState.INSTANCE.getDatabase().stopUpdates();
+      AppState.INSTANCE.getLocationTracker().stopUpdates();
       int[] results = new int[PERMS.length];
       Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
       if (granted) grant();
@@ -317,7 +317,7 @@ public class MainTest {
 
   private String dumpClient() {
     StringWriter out = new StringWriter();
-    AppState.INSTANCE.getScheduler().dump("", null, new PrintWriter(out), null);
+    AppState.INSTANCE.getApiClient().dump("", null, new PrintWriter(out), null);
     return out.toString();
   }
 
@@ -355,10 +355,10 @@ public class MainTest {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     prefs().edit().putString(app.getString(R.string.setting_key_saved_text), "Come home").commit();
     start();
-    AppState.INSTANCE.getNavigator().insertProtection(LAT, LON, 500);
+    AppState.INSTANCE.getProtectionDatabase().insertProtection(LAT, LON, 500);
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     List<Double> heard = new ArrayList<>();
-    AppState.INSTANCE.getDatabase().addCallback(l -> heard.add(l.getLatitude()));
+    AppState.INSTANCE.getLocationTracker().addCallback(l -> heard.add(l.getLatitude()));
 
     fix(LocationManager.GPS_PROVIDER, LAT + 0.009); // 1 km north, no address yet
     Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -403,15 +403,15 @@ public class MainTest {
     ((EditTextPreference) f.findPreference(app.getString(R.string.setting_key_saved_text))).setText("Come home");
     EditTextPreference radius = (EditTextPreference) f.findPreference(app.getString(R.string.setting_key_limit));
     assertEquals(InputType.TYPE_CLASS_NUMBER, radius.getEditText().getInputType());
-    assertEquals(100, AppState.INSTANCE.getAgenda().getLimit());
+    assertEquals(100, AppState.INSTANCE.getSettingsManager().getLimit());
     radius.setText("250");
 
     // The next start opens the chosen screen and keeps the values.
     start();
     assertEquals(MyDailyActionsActivity.class.getName(), started());
-    assertFalse(AppState.INSTANCE.getAgenda().isEnabled());
-    assertEquals("Come home", AppState.INSTANCE.getAgenda().getSavedText());
-    assertEquals(250, AppState.INSTANCE.getAgenda().getLimit());
+    assertFalse(AppState.INSTANCE.getSettingsManager().isEnabled());
+    assertEquals("Come home", AppState.INSTANCE.getSettingsManager().getSavedText());
+    assertEquals(250, AppState.INSTANCE.getSettingsManager().getLimit());
     assertEquals(CALENDAR, AppState.INSTANCE.getMainActivity().getNavigator().getCurrentScreen());
   }
 

@@ -55,7 +55,7 @@ public class RelationsTest {
   @Before
   public void startApp() {
     mainActivity = Robolectric.buildActivity(EverlastingMemory.class).setup().get();
-    db = AppState.INSTANCE.getStorage();
+    db = AppState.INSTANCE.getRelationDatabase();
     ann = db.saveRelation("Ann", "mother", Relation.CODE_FIRST, null);
     bob = db.saveRelation("Bob", "brother", ann, null);
     db.saveRelation("Eve", "aunt", Relation.CODE_FIRST, null);
