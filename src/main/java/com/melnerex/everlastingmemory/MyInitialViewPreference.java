@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import comparison.ComparisonBuilder;
+import com.google.common.collect.ComparisonChain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class MyInitialViewPreference extends ListPreference {
         @Override
         public int compareTo(PreferenceOption other) {
             // Orders by label, then by key when labels are equal.
-            return new ComparisonBuilder().compare(getLabel(), other.getLabel()).compare(getKey(), other.getKey()).result();
+            return ComparisonChain.start().compare(getLabel(), other.getLabel()).compare(getKey(), other.getKey()).result();
         }
 
         String getKey() {
