@@ -47,7 +47,7 @@ public class CalendarDayView extends FrameLayout {
     private int endHour = 24;
 
     private DecorationProvider decorator;
-    private List popups;
+    private List<? extends CalendarEventData> popups;
 
     public CalendarDayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,13 +79,12 @@ public class CalendarDayView extends FrameLayout {
     }
 
     /**
-     * Every entry in popups is cast to CalendarEventData. Events marked done get a gray background,
-     * others a fixed translucent color.
+     * Events marked done get a gray background, others a fixed translucent color.
      */
     private void addPopupViews() {
         popupContainer.removeAllViews();
 
-        for(CalendarEventData popup : (List<CalendarEventData>)popups) {
+        for(CalendarEventData popup : popups) {
             Rect coord = createPopupRect(popup);
             EventView layout = getDecoration().createEventView(popup, coord, hourTextHeight, separatorHeight);
 
@@ -168,7 +167,7 @@ public class CalendarDayView extends FrameLayout {
 
         // popups and decorator must exist before refresh(), which iterates the list and calls
         // getDecoration().
-        popups = new ArrayList();
+        popups = new ArrayList<>();
 
         decorator = new DefaultDecoration(getContext());
 

@@ -81,7 +81,7 @@ class FaceAnalysisView extends View {
         _photoView = photoView;
         _sheetBehavior = behavior;
 
-        density = this.getResources().getDisplayMetrics().scaledDensity;;
+        density = this.getResources().getDisplayMetrics().scaledDensity;
         label_paint = new Paint();
         label_paint.setStyle(Paint.Style.FILL);
         label_paint.setColor(Color.parseColor("#ff80d8ff"));

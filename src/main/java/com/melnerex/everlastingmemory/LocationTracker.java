@@ -48,7 +48,7 @@ class LocationTracker {
   /**
    * Listeners to notify when a new update should be performed.
    */
-  private final List callbacks = new ArrayList();
+  private final List<LocationCallback> callbacks = new ArrayList<>();
 
   /**
    * Banner manager refreshed once the network is connected.
@@ -276,13 +276,13 @@ class LocationTracker {
     private void reverseGeocode() {
       Context appContext = AppState.INSTANCE.getAppContext();
       Geocoder geocoder = new Geocoder(appContext, Locale.getDefault());
-      List location = null;
+      List<Address> location = null;
 
       try {
         location = geocoder.getFromLocation(
             lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
         if (location != null && !location.isEmpty()) {
-          address = ((Address) location.get(0)).getAddressLine(0);
+          address = location.get(0).getAddressLine(0);
         }
       } catch (IOException e1) {
         e1.printStackTrace();
@@ -323,8 +323,7 @@ class LocationTracker {
           // instance. The 300000 ms (5 minute) limit counts from the stored fix's own timestamp.
           lastLocation.set(location);
 
-          for (Object callback1 : callbacks) {
-            LocationCallback callback = (LocationCallback) callback1;
+          for (LocationCallback callback : callbacks) {
             callback.onLocationUpdate(lastLocation);
           }
         }

@@ -24,7 +24,7 @@ class MarkerOverlay extends Z0.c_2 {
 
   private MyMapViewOSM3D mapView;
 
-  private ArrayList markers;
+  private ArrayList<Protection> markers;
 
   MarkerOverlay(Context context, MyMapViewOSM3D map) {
     this.context = context;
@@ -34,7 +34,7 @@ class MarkerOverlay extends Z0.c_2 {
     if(!this.markers.isEmpty()) {
       // Each pass replaces markerOverlay, so only the last fence's disc is drawn.
       for (int i = 0; i < this.markers.size(); i++) {
-        Protection fence = (Protection) this.markers.get(i);
+        Protection fence = this.markers.get(i);
         this.markerOverlay = new LocationMarkerOverlay();
         L0.b_2 project =
             mapView.getLayers().c().b();
@@ -96,7 +96,7 @@ class MarkerOverlay extends Z0.c_2 {
             AppState.INSTANCE.getProtectionDatabase().insertProtection(point.b, point.a, radius);
           } else {
             // Override whatever exists to have only one geofence
-            String id = Long.toString(((Protection) markers.get(0)).getId());
+            String id = Long.toString(markers.get(0).getId());
             AppState.INSTANCE.getProtectionDatabase().updateProtection(id, point.b, point.a, radius);
           }
         }

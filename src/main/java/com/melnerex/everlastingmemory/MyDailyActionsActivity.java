@@ -153,17 +153,17 @@ public class MyDailyActionsActivity extends AppCompatActivity {
                             endTime.set(Calendar.MINUTE, eventDuration - (60 - startTime.get(Calendar.MINUTE)));
                         }
                     }
-                    CalendarEventData event = new CalendarEvent();
-                    ((CalendarEvent) event).setEventId(id);
-                    ((CalendarEvent) event).setStartTime(startTime);
-                    ((CalendarEvent) event).setEndTime(endTime);
-                    ((CalendarEvent) event).setTitle(title);
-                    ((CalendarEvent) event).setDescription(description);
+                    CalendarEvent event = new CalendarEvent();
+                    event.setEventId(id);
+                    event.setStartTime(startTime);
+                    event.setEndTime(endTime);
+                    event.setTitle(title);
+                    event.setDescription(description);
                     // daily = 1 means done. On the first load while AppState is initialized, the
                     // mark is reset to 0. On later loads the event is shown as done.
                     if(daily == 1) {
                         if (AppState.INSTANCE.isInitialized()){
-                            updateEntry((CalendarEvent) event, 0);
+                            updateEntry(event, 0);
                         } else
                             event.markModified();
                     }
@@ -191,7 +191,6 @@ public class MyDailyActionsActivity extends AppCompatActivity {
                              @Override
                              public void run() {
                                  try {
-                                     final Calendar c = Calendar.getInstance();
                                      if (calendarView != null) {
                                          calendarView.refresh();
                                          int y = calendarView.getScrolledTime() - 64;

@@ -348,8 +348,6 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                 ((CardView) view).setCardBackgroundColor(Color.BLUE);
                 itemSelected = true;
                 firstTabRoot = adapterLeft.getNode(position);
-                Relation relation = (Relation) firstTabRoot.getData();
-                String name = relation.getName();
             }
         });
         tvRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -583,8 +581,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     trackerState.selectedIndex = -1;
 
                     alertDialog.dismiss();
-                    final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 }
             });
@@ -594,8 +591,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                 public void onClick(View view) {
                     trackerState.selectedIndex = -1;
                     alertDialog.dismiss();
-                    final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }
@@ -654,8 +650,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     trackerState.selectedIndex = -1;
 
                     alertDialog.dismiss();
-                    final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 }
             });
@@ -665,8 +660,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                 public void onClick(View view) {
                     trackerState.selectedIndex = -1;
                     alertDialog.dismiss();
-                    final BottomSheetBehavior sheetBehavior2 = sheetBehavior;
-                    sheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }

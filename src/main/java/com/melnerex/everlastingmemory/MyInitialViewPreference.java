@@ -27,7 +27,7 @@ public class MyInitialViewPreference extends ListPreference {
 
     private static List<PreferenceOption> buildOptions(Context context) {
         List<PreferenceOption> options = new ArrayList<>();
-        for (final NavigationMenu.Screen destination : (List<NavigationMenu.Screen>) NavigationMenu.ScreenGroup.GROUP_FEATURE.getScreens()) {
+        for (final NavigationMenu.Screen destination : NavigationMenu.ScreenGroup.GROUP_FEATURE.getScreens()) {
             // The stored value is the ordinal, so reordering NavigationMenu.Screen changes which
             // screen a saved value selects.
             options.add(new PreferenceOption("" + destination.ordinal(), context.getString(destination.getTitleResId())));
@@ -37,7 +37,7 @@ public class MyInitialViewPreference extends ListPreference {
     private static String defaultOptionValue() {
         // Default is the first screen in the group; an empty group would throw here when the
         // preference is built.
-        return "" + ((NavigationMenu.Screen) NavigationMenu.ScreenGroup.GROUP_FEATURE.getScreens().get(0)).ordinal();
+        return "" + NavigationMenu.ScreenGroup.GROUP_FEATURE.getScreens().get(0).ordinal();
     }
 
     private void applyOptions(List<PreferenceOption> options, String defaultValue) {

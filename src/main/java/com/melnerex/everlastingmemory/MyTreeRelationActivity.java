@@ -368,7 +368,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 								nodeViewHolder.descriptionView.setText(item.getRelationship());
 
 								//get image
-								byte[] photo=((Relation)item).getPhoto();
+								byte[] photo=item.getPhoto();
 								if (photo!=null){
 									YuvImage yuvImage=new YuvImage(
 											photo, 
@@ -414,7 +414,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 										nodeViewHolder.descriptionView.setText(item.getRelationship());
 
 										//get image
-										byte[] photo=((Relation)item).getPhoto();
+										byte[] photo=item.getPhoto();
 										if (photo!=null){
 											YuvImage yuvImage=new YuvImage(
 													photo, 

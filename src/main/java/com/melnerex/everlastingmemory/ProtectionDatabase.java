@@ -36,7 +36,7 @@ class ProtectionDatabase extends SQLiteOpenHelper {
         return db.rawQuery( "select * from protection", null );
     }
 
-    ArrayList getProtections() {return protections;}
+    ArrayList<Protection> getProtections() {return protections;}
 
     /**
      * The row id returned by insert becomes the cached entry's id.

@@ -104,7 +104,7 @@ class RelationDatabase extends SQLiteOpenHelper {
                 new String[] { id });
     }
 
-    ArrayList getRelations() {return relations;}
+    ArrayList<Relation> getRelations() {return relations;}
 
     void loadRelations() {
 

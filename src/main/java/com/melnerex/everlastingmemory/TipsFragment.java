@@ -19,11 +19,11 @@ public class TipsFragment extends Fragment {
 
     boolean touchLocked = false;
 
-    private void selectMenuFeature(NavigationMenu.Screen menuItem) {
+    private void selectMenuFeature(NavigationMenu.Screen screen) {
         NavigationHelper navigator = AppState.INSTANCE.getMainActivity().getNavigator();
         // Looks up the menu item by the Screen ordinal, so menu item ids must match the ordinals.
         // Selects only if that item isn't already current.
-        MenuItem item = navigator.getNavigationView().getMenu().findItem(menuItem.ordinal());
+        MenuItem item = navigator.getNavigationView().getMenu().findItem(screen.ordinal());
         if(!navigator.getCurrentMenuItem().equals(item)) {
             AppState.INSTANCE.getMainActivity().onNavigationItemSelected(item);
         }
@@ -86,20 +86,15 @@ public class TipsFragment extends Fragment {
                         String tip3 = wrapLabel(getResources().getString(R.string.tips_label3), 15);
                         String tip4 = wrapLabel(getResources().getString(R.string.tips_label4), 15);
                         if (tip0.equals(bubbleView.getText())) {
-                            NavigationMenu.Screen screen = NavigationMenu.Screen.FACE_RECOGNITION;
-                            selectMenuFeature(screen);
+                            selectMenuFeature(NavigationMenu.Screen.FACE_RECOGNITION);
                         } else if (tip1.equals(bubbleView.getText())) {
-                            NavigationMenu.Screen screen = NavigationMenu.Screen.LOCATION_GUARD;
-                            selectMenuFeature(screen);
+                            selectMenuFeature(NavigationMenu.Screen.LOCATION_GUARD);
                         } else if (tip2.equals(bubbleView.getText())) {
-                            NavigationMenu.Screen screen = NavigationMenu.Screen.CALENDAR;
-                            selectMenuFeature(screen);
+                            selectMenuFeature(NavigationMenu.Screen.CALENDAR);
                         } else if (tip3.equals(bubbleView.getText())) {
-                            NavigationMenu.Screen screen = NavigationMenu.Screen.TREE_RELATION;
-                            selectMenuFeature(screen);
+                            selectMenuFeature(NavigationMenu.Screen.TREE_RELATION);
                         } else if (tip4.equals(bubbleView.getText())) {
-                            NavigationMenu.Screen screen = NavigationMenu.Screen.AGENDA;
-                            selectMenuFeature(screen);
+                            selectMenuFeature(NavigationMenu.Screen.AGENDA);
                         }
                     }
                     // Returns false so the touch isn't consumed here.

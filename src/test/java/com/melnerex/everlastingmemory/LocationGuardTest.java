@@ -119,7 +119,7 @@ public class LocationGuardTest {
 
     // After a restart the main screen reads the stored protection back.
     openGuard(startMain());
-    Protection loaded = (Protection) AppState.INSTANCE.getProtectionDatabase().getProtections().get(0);
+    Protection loaded = AppState.INSTANCE.getProtectionDatabase().getProtections().get(0);
     assertEquals(1, AppState.INSTANCE.getProtectionDatabase().getProtections().size());
     assertEquals((long) moved[0][0], loaded.getId());
     assertEquals(moved[0][2], loaded.getLongitude(), 0);
@@ -129,7 +129,7 @@ public class LocationGuardTest {
   public void updateWritesTheTableAndLoadReplacesTheList() {
     ProtectionDatabase first = new ProtectionDatabase(app);
     long id = first.insertProtection(1.5, 2.5, 30);
-    assertEquals(id, ((Protection) first.getProtections().get(0)).getId());
+    assertEquals(id, first.getProtections().get(0).getId());
 
     // An id that is not in the list is still updated in the table, not in the list.
     ProtectionDatabase second = new ProtectionDatabase(app);
@@ -140,7 +140,7 @@ public class LocationGuardTest {
     second.loadProtections();
     second.loadProtections();
     assertEquals(1, second.getProtections().size());
-    Protection p = (Protection) second.getProtections().get(0);
+    Protection p = second.getProtections().get(0);
     assertEquals(id, p.getId());
     assertEquals(3.5, p.getLatitude(), 0);
     assertEquals(4.5, p.getLongitude(), 0);
@@ -149,7 +149,7 @@ public class LocationGuardTest {
     // A listed id is replaced in place.
     second.updateProtection(Long.toString(id), 5.5, 6.5, 50);
     assertEquals(1, second.getProtections().size());
-    assertEquals(5.5, ((Protection) second.getProtections().get(0)).getLatitude(), 0);
-    assertEquals(1.5, ((Protection) first.getProtections().get(0)).getLatitude(), 0);
+    assertEquals(5.5, second.getProtections().get(0).getLatitude(), 0);
+    assertEquals(1.5, first.getProtections().get(0).getLatitude(), 0);
   }
 }
