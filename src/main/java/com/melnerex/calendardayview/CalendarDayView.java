@@ -127,11 +127,11 @@ public class CalendarDayView extends FrameLayout {
      * pixelsPerHour 10, startHour 8, hourTextHeight 40, separatorHeight 2, start 9:00 gives top 60
      * + 20 + 2 = 82.
      */
-    private Rect createPopupRect(CalendarEventData time) {
+    private Rect createPopupRect(CalendarEventData popup) {
         Rect coord = new Rect();
 
-        coord.top = timeToPixels(time.getStartTime()) + (hourTextHeight / 2) + separatorHeight;
-        coord.bottom = timeToPixels(time.getEndTime()) + (hourTextHeight / 2) + separatorHeight;
+        coord.top = timeToPixels(popup.getStartTime()) + (hourTextHeight / 2) + separatorHeight;
+        coord.bottom = timeToPixels(popup.getEndTime()) + (hourTextHeight / 2) + separatorHeight;
         coord.left = hourTextWidth + leftPadding;
         // getWidth() is 0 until the view has been laid out, so rects made before that have a zero
         // right edge.

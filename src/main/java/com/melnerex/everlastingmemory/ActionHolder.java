@@ -5,8 +5,8 @@ package com.melnerex.everlastingmemory;
  */
 abstract class ActionHolder {
 
-  static final ActivityAction activityAction = new TouchListenerInitializer();
-  static final ActivityAction swipeAction = new NoOpTouchInitializer();
+  static final ActivityAction swipeInitializer = new TouchListenerInitializer();
+  static final ActivityAction noOpInitializer = new NoOpTouchInitializer();
 
   interface ActivityAction {
 

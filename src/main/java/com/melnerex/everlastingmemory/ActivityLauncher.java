@@ -25,8 +25,8 @@ NavigationMenu.ScreenAction{
 	//=========================================
 	//Private methods
 	//=========================================
-	private Intent createIntent(final EverlastingMemory application){
-		return new Intent(application,this.targetActivity);
+	private Intent createIntent(final EverlastingMemory activity){
+		return new Intent(activity,this.targetActivity);
 	}
 
 	//=========================================
@@ -34,11 +34,11 @@ NavigationMenu.ScreenAction{
 	//=========================================
 	@Override
 	public void perform(
-			final EverlastingMemory application,
+			final EverlastingMemory activity,
 			final MenuItem menuItem,
-			final NavigationMenu.Screen info
+			final NavigationMenu.Screen screen
 			) {
 		// Started from the main activity's context, so the new screen joins that activity's task.
-		application.startActivity(this.createIntent(application));
+		activity.startActivity(this.createIntent(activity));
 	}
 }

@@ -49,14 +49,14 @@ class FaceAnalysisView extends View {
     boolean mirror_preview;
     final int max_faces = 50;
     /**
-     * Guards hihglite_coords and track_ids, which onDraw rewrites and onTouchEvent reads.
+     * Guards highlight_coords and track_ids, which onDraw rewrites and onTouchEvent reads.
      */
     final Lock lock = new ReentrantLock();
     /**
      * All max_faces slots are rebuilt on each analysed frame. Slots past the face count hold
      * all-zero boxes.
      */
-    final FaceBounds[] hihglite_coords = new FaceBounds[max_faces];
+    final FaceBounds[] highlight_coords = new FaceBounds[max_faces];
     final long[] track_ids = new long[max_faces];
     int frameWidth, frameHeight;
     int baseDraw = 0;
@@ -265,8 +265,8 @@ class FaceAnalysisView extends View {
 
             lock.lock();
             for(int i=0; i < max_faces; ++i) {
-                hihglite_coords[i] = new FaceBounds();
-                hihglite_coords[i].left = hihglite_coords[i].top = hihglite_coords[i].right = hihglite_coords[i].bottom = 0;
+                highlight_coords[i] = new FaceBounds();
+                highlight_coords[i].left = highlight_coords[i].top = highlight_coords[i].right = highlight_coords[i].bottom = 0;
                 track_ids[i] = faceIds[i];
             }
 
@@ -280,12 +280,12 @@ class FaceAnalysisView extends View {
             for (int i = 0; i < (int) faceCount[0]; i++) {
                 FACER.FACER_Features eye = new FACER.FACER_Features();
                 FACER.GetTrackerEyes(tracker, 0, track_ids[i], eye);
-                computeFaceBox(eye, hihglite_coords[i]);
+                computeFaceBox(eye, highlight_coords[i]);
                 // Compound assignment on int fields truncates the scaled float.
-                hihglite_coords[i].left *= scale;
-                hihglite_coords[i].top *= scale;
-                hihglite_coords[i].right *= scale;
-                hihglite_coords[i].bottom *= scale;
+                highlight_coords[i].left *= scale;
+                highlight_coords[i].top *= scale;
+                highlight_coords[i].right *= scale;
+                highlight_coords[i].bottom *= scale;
             }
             lock.unlock();
 
@@ -295,7 +295,7 @@ class FaceAnalysisView extends View {
                     String name[] = new String[1];
                     FACER.GetAllNames(tracker, faceIds[i], name, 1024);
                     if (name[0] != null && name[0].length() > 0) {
-                        scratchRect.set(hihglite_coords[i].left, hihglite_coords[i].top - 50, hihglite_coords[i].right, hihglite_coords[i].bottom + 50);
+                        scratchRect.set(highlight_coords[i].left, highlight_coords[i].top - 50, highlight_coords[i].right, highlight_coords[i].bottom + 50);
                         canvas.drawOval(scratchRect, bounds_paint);
 
                         _nameText.setText(name[0].toUpperCase());
@@ -322,9 +322,9 @@ class FaceAnalysisView extends View {
                     }
                 }
                 // untracked or unnamed face
-                scratchRect.set(hihglite_coords[i].left, hihglite_coords[i].top - 50, hihglite_coords[i].right, hihglite_coords[i].bottom + 50);
+                scratchRect.set(highlight_coords[i].left, highlight_coords[i].top - 50, highlight_coords[i].right, highlight_coords[i].bottom + 50);
                 canvas.drawOval(scratchRect, unknownBoundsPaint);
-                canvas.drawText(getResources().getString(R.string.canvas_unknown), (hihglite_coords[i].left + hihglite_coords[i].right) / 2, hihglite_coords[i].bottom + LABEL_OFFSET, unknownLabelPaint);
+                canvas.drawText(getResources().getString(R.string.canvas_unknown), (highlight_coords[i].left + highlight_coords[i].right) / 2, highlight_coords[i].bottom + LABEL_OFFSET, unknownLabelPaint);
             }
 
             super.onDraw(canvas);
@@ -349,24 +349,24 @@ class FaceAnalysisView extends View {
             // Copies under the lock so the hit test runs without blocking onDraw.
             lock.lock();
             // copy overlay coords into temporary array
-            FaceBounds[] temp_hihglite_coords = new FaceBounds[max_faces];
+            FaceBounds[] temp_highlight_coords = new FaceBounds[max_faces];
             long[] temp_track_ids = new long[max_faces];
             for(int i=0; i < max_faces; ++i) {
-                if(hihglite_coords[i] == null) continue; // no frame analysed yet
-                temp_hihglite_coords[i] = new FaceBounds();
-                temp_hihglite_coords[i].left = hihglite_coords[i].left;
-                temp_hihglite_coords[i].top = hihglite_coords[i].top;
-                temp_hihglite_coords[i].right = hihglite_coords[i].right;
-                temp_hihglite_coords[i].bottom = hihglite_coords[i].bottom;
+                if(highlight_coords[i] == null) continue; // no frame analysed yet
+                temp_highlight_coords[i] = new FaceBounds();
+                temp_highlight_coords[i].left = highlight_coords[i].left;
+                temp_highlight_coords[i].top = highlight_coords[i].top;
+                temp_highlight_coords[i].right = highlight_coords[i].right;
+                temp_highlight_coords[i].bottom = highlight_coords[i].bottom;
                 temp_track_ids[i] = track_ids[i];
             }
             lock.unlock();
 
             for (int i=0; i<max_faces; ++i) {
-                if(temp_hihglite_coords[i] != null && (temp_hihglite_coords[i].left <= tx && tx <= temp_hihglite_coords[i].right))
+                if(temp_highlight_coords[i] != null && (temp_highlight_coords[i].left <= tx && tx <= temp_highlight_coords[i].right))
                 {
                     // The hit area reaches 30 px below the box, and the first matching slot wins.
-                    if (temp_hihglite_coords[i].top <= ty && ty <= temp_hihglite_coords[i].bottom + 30) {
+                    if (temp_highlight_coords[i].top <= ty && ty <= temp_highlight_coords[i].bottom + 30) {
                         selectedTrackId = temp_track_ids[i];
                         selectedIndex = i;
                         // selectedFrame must be non-null and at least yuvFrame.length long, or

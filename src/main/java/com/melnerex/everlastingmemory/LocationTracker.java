@@ -53,7 +53,7 @@ class LocationTracker {
   /**
    * Banner manager refreshed once the network is connected.
    */
-  private final AdBannerManager mapController = AppState.INSTANCE.getAdBanner();
+  private final AdBannerManager adBanner = AppState.INSTANCE.getAdBanner();
 
   /**
    * Whether the banner manager has been refreshed.
@@ -310,8 +310,8 @@ class LocationTracker {
         // The banner refresh runs once, on the first fix that arrives while the network is
         // connected.
         if (isConnected && !refreshed) {
-          mapController.initBanner();
-          mapController.destroyBanner();
+          adBanner.initBanner();
+          adBanner.destroyBanner();
           refreshed = true;
         }
 

@@ -159,8 +159,8 @@ public class MyAgendaActivity extends AppCompatActivity {
         });
 
         //enable edit
-        FloatingActionButton requestBtn = (FloatingActionButton) findViewById(R.id.fabEdit);
-        requestBtn.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton editBtn = (FloatingActionButton) findViewById(R.id.fabEdit);
+        editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hasSelection) {

@@ -50,7 +50,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
     private BottomSheetBehavior sheetBehavior;
 
-    private FaceAnalysisView trackerState;   // State of our tracker
+    private FaceAnalysisView faceAnalysisView;   // Finds and names the faces of each frame
     private PowerManager.WakeLock wakeLock;   // Wake lock: keeps the screen on while the activity is shown
     private boolean activationFailed = false; // Flag set if FaceSDK activation failed
 
@@ -81,13 +81,13 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
     private void waitForFrameStop() {
 
         // Raise "stop" flag
-        trackerState.engage = 1;
+        faceAnalysisView.engage = 1;
 
         // Wait for camera to stop
         int waitCounter = 0;
         // Gives the tracker at most 100 waits of 10 ms, about one second, then continues
         // regardless.
-        while (waitCounter < 100 && this.trackerState.baseDraw == 0) {
+        while (waitCounter < 100 && this.faceAnalysisView.baseDraw == 0) {
             try {
                 Thread.sleep(10);
                 waitCounter++;
@@ -104,7 +104,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         int[] errorState = new int[1];
 
         // Each parameter is in name=value format and separated by ; character.
-        FACER.SetTrackerMultipleParameters(trackerState.tracker, "ContinuousVideoFeed=true;FacialFeatureJitterSuppression=0;RecognitionPrecision=1;Threshold=0.996;Threshold2=0.9995;ThresholdFeed=0.97;MemoryLimit=2000;HandleArbitraryRotations=false;DetermineFACERotationAngle=false;InternalResizeWidth=70;FaceDetectionThreshold=3;", errorState);
+        FACER.SetTrackerMultipleParameters(faceAnalysisView.tracker, "ContinuousVideoFeed=true;FacialFeatureJitterSuppression=0;RecognitionPrecision=1;Threshold=0.996;Threshold2=0.9995;ThresholdFeed=0.97;MemoryLimit=2000;HandleArbitraryRotations=false;DetermineFACERotationAngle=false;InternalResizeWidth=70;FaceDetectionThreshold=3;", errorState);
         result = errorState[0];
         if (result != 0) {
             this.showFatalError("Error setting tracker parameters, position", result);
@@ -115,8 +115,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
      * Resets tracker state flags
      */
     private void resetTrackerFlags() {
-        trackerState.baseDraw = 0;
-        trackerState.engage = 0;
+        faceAnalysisView.baseDraw = 0;
+        faceAnalysisView.engage = 0;
     }
 
     /**
@@ -141,8 +141,8 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
     private Context context;
     /**
      * Sets up the tabbed trees, loads stored relations, activates FaceSDK and builds the tracker.
-     * If activation fails it returns before trackerState exists, and onPause, onResume, addEntry and
-     * editEntry check activationFailed so they never touch the tracker or wake lock.
+     * If activation fails it returns before faceAnalysisView exists, and onPause, onResume, addEntry
+     * and editEntry check activationFailed so they never touch the tracker or wake lock.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                 // never acts on a stale face.
                 switch (newState){
                     case BottomSheetBehavior.STATE_HIDDEN: {
-                        trackerState.selectedIndex = -1;
+                        faceAnalysisView.selectedIndex = -1;
                         break;
                     }
                 }
@@ -418,20 +418,20 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         TextView text2 = findViewById(R.id.CenterText);
         ImageView image = findViewById(R.id.imageFrame);
 
-        this.trackerState = new FaceAnalysisView(this, text, text2, image, sheetBehavior);
-        FaceOverlayView faceView = new FaceOverlayView(this, this.trackerState);
+        this.faceAnalysisView = new FaceAnalysisView(this, text, text2, image, sheetBehavior);
+        FaceOverlayView faceView = new FaceOverlayView(this, this.faceAnalysisView);
 
         // Creating tracker.
-        this.trackerState.tracker = new FACER.HTracker();
+        this.faceAnalysisView.tracker = new FACER.HTracker();
 
         // Try to load saved tracker state
         String tracker_filename = getApplicationInfo().dataDir + "/FaceDB.dat";
         // A nonzero return from loading means no usable saved memory; a fresh tracker is created
         // instead. configureTracker runs in both cases so the parameters also apply to loaded
         // memory.
-        if (FACER.LoadTrackerMemoryFromFile(this.trackerState.tracker, tracker_filename) != 0) {
+        if (FACER.LoadTrackerMemoryFromFile(this.faceAnalysisView.tracker, tracker_filename) != 0) {
             // Saved tracker state is not found, starting with empty one
-            result = FACER.CreateTracker(this.trackerState.tracker);
+            result = FACER.CreateTracker(this.faceAnalysisView.tracker);
             if (result != 0) {
                 this.showFatalError("Error creating tracker", result);
             }
@@ -442,10 +442,10 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
         // Connecting face view to preview
         FrameLayout previewLayout = (FrameLayout) this.findViewById(R.id.previewLayout);
-        // The overlay is added first, so trackerState, added later, draws above it.
+        // The overlay is added first, so faceAnalysisView, added later, draws above it.
         previewLayout.addView(faceView);
 
-        previewLayout.addView(this.trackerState);
+        previewLayout.addView(this.faceAnalysisView);
     }
 
     /**
@@ -469,7 +469,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         String tracker_filename = getApplicationInfo().dataDir + "/FaceDB.dat";
         // Saved only after waitForFrameStop has raised the stop flag, to the same path that
         // onCreate loads from.
-        FACER.SaveTrackerMemoryToFile(this.trackerState.tracker, tracker_filename);
+        FACER.SaveTrackerMemoryToFile(this.faceAnalysisView.tracker, tracker_filename);
     }
 
     /**
@@ -554,31 +554,31 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
                     // The track ID stays locked from before SetName until after any PurgeID, and
                     // is unlocked on every path through this handler.
-                    FACER.LockID(trackerState.tracker, trackerState.selectedTrackId);
+                    FACER.LockID(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId);
 
                     String name = editText.getText().toString();
                     String relationship = editText2.getText().toString();
 
                     // Storing data into recognizer
 
-                    FACER.SetName(trackerState.tracker, trackerState.selectedTrackId, name);
+                    FACER.SetName(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId, name);
 
                     // Adding item to the list
                     long parent = ((Relation)treeNode.getData()).getId();
                     // The returned database id becomes the new node's id, so later children can
                     // point to it as their parent.
-                    long newDataBaseId = AppState.INSTANCE.getRelationDatabase().saveRelation(name, relationship, parent, trackerState.selectedFrame);
+                    long newDataBaseId = AppState.INSTANCE.getRelationDatabase().saveRelation(name, relationship, parent, faceAnalysisView.selectedFrame);
                     Relation middleNode = new Relation(newDataBaseId,
-                            name, relationship, parent, trackerState.selectedFrame
+                            name, relationship, parent, faceAnalysisView.selectedFrame
                     );
                     treeNode.addChild(new TreeNode(middleNode));
                     // An empty name removes the face from tracker memory, but the relation is
                     // still stored and shown.
                     if (name.length() <= 0) {
-                        FACER.PurgeID(trackerState.tracker, trackerState.selectedTrackId);
+                        FACER.PurgeID(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId);
                     }
-                    FACER.UnlockID(trackerState.tracker, trackerState.selectedTrackId);
-                    trackerState.selectedIndex = -1;
+                    FACER.UnlockID(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId);
+                    faceAnalysisView.selectedIndex = -1;
 
                     alertDialog.dismiss();
                     sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -589,7 +589,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    trackerState.selectedIndex = -1;
+                    faceAnalysisView.selectedIndex = -1;
                     alertDialog.dismiss();
                     sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
@@ -627,27 +627,27 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                 @Override
                 public void onClick(View view) {
 
-                    FACER.LockID(trackerState.tracker, trackerState.selectedTrackId);
+                    FACER.LockID(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId);
 
                     String name = editText.getText().toString();
                     String relationship = editText2.getText().toString();
 
                     // Storing data into recognizer
 
-                    FACER.SetName(trackerState.tracker, trackerState.selectedTrackId, name);
+                    FACER.SetName(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId, name);
 
                     // The relation keeps its id, so a changed name updates the same row, and is saved
                     // under the parent's id, the same parent it has in the tree.
                     long parent = ((Relation)treeNode.getParent().getData()).getId();
-                    AppState.INSTANCE.getRelationDatabase().updateRelation(Long.toString(((Relation)treeNode.getData()).getId()), name, relationship, parent, trackerState.selectedFrame);
+                    AppState.INSTANCE.getRelationDatabase().updateRelation(Long.toString(((Relation)treeNode.getData()).getId()), name, relationship, parent, faceAnalysisView.selectedFrame);
                     ((Relation)treeNode.getData()).setName(name);
                     ((Relation)treeNode.getData()).setRelationship(relationship);
-                    ((Relation)treeNode.getData()).setPhoto(trackerState.selectedFrame);
+                    ((Relation)treeNode.getData()).setPhoto(faceAnalysisView.selectedFrame);
                     if (name.length() <= 0) {
-                        FACER.PurgeID(trackerState.tracker, trackerState.selectedTrackId);
+                        FACER.PurgeID(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId);
                     }
-                    FACER.UnlockID(trackerState.tracker, trackerState.selectedTrackId);
-                    trackerState.selectedIndex = -1;
+                    FACER.UnlockID(faceAnalysisView.tracker, faceAnalysisView.selectedTrackId);
+                    faceAnalysisView.selectedIndex = -1;
 
                     alertDialog.dismiss();
                     sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -658,7 +658,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    trackerState.selectedIndex = -1;
+                    faceAnalysisView.selectedIndex = -1;
                     alertDialog.dismiss();
                     sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }

@@ -68,7 +68,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 			View view=getLayoutInflater().inflate(R.layout.relation_dialog, null);
 			//retrieve dialog views
 			Button yesButton=(Button) view.findViewById(R.id.button_ok);
-			Button cancButton=(Button) view.findViewById(R.id.button_cancel);
+			Button cancelButton=(Button) view.findViewById(R.id.button_cancel);
 
 			dialogBuilder.setView(view);
 			final EditText nameEditText=(EditText) view.findViewById(R.id.edittext_relation);
@@ -105,7 +105,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 
 							dialog.dismiss();
 						}});
-			cancButton.setOnClickListener(
+			cancelButton.setOnClickListener(
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -192,7 +192,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 					null);
 			//retrieve dialog views
 			Button yesButton=(Button) view.findViewById(R.id.button_ok);
-			Button cancButton=(Button) view.findViewById(R.id.button_cancel);
+			Button cancelButton=(Button) view.findViewById(R.id.button_cancel);
 
 			dialogBuilder.setView(view);
 			final EditText nameEditText=(EditText) view.findViewById(R.id.edittext_relation);
@@ -234,7 +234,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 							((Relation)node.getData()).setRelationship(relation);
 							dialog.dismiss();
 						}});
-			cancButton.setOnClickListener(
+			cancelButton.setOnClickListener(
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -298,7 +298,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		//declare action buttons
 		FloatingActionButton addBtn=(FloatingActionButton) findViewById(R.id.fab_button_add);
 		FloatingActionButton delBtn=(FloatingActionButton) findViewById(R.id.fab_button_delete);
-		FloatingActionButton ediBtn=(FloatingActionButton) findViewById(R.id.fab_button_edit);
+		FloatingActionButton editBtn=(FloatingActionButton) findViewById(R.id.fab_button_edit);
 
 		// The three adapters differ only in the tree they serve. Each binds a relation's name and
 		// relationship, plus its photo when one exists, else clears the photo of a reused row.
@@ -455,12 +455,12 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 												// it.
 												if (hasSelection){
 													//get selected item
-													int selecTreeId=tabHost.getCurrentTab();
-													if (selecTreeId==0){
+													int selectedTab=tabHost.getCurrentTab();
+													if (selectedTab==0){
 														showAddDialog(selectedNodeTab1);	
-													}else if (selecTreeId==1){
+													}else if (selectedTab==1){
 														showAddDialog(selectedNodeTab2);
-													}else if (selecTreeId==2){
+													}else if (selectedTab==2){
 														showAddDialog(selectedNodeTab3);
 													}
 												}else{
@@ -485,12 +485,12 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 											public void onClick(View v) {
 												if (hasSelection){
 													//delete selected node
-													int selecTreeId=tabHost.getCurrentTab();
-													if (selecTreeId==0){
+													int selectedTab=tabHost.getCurrentTab();
+													if (selectedTab==0){
 														deleteNode(selectedNodeTab1);
-													}else if (selecTreeId==1){
+													}else if (selectedTab==1){
 														deleteNode(selectedNodeTab2);
-													}else if (selecTreeId==2){
+													}else if (selectedTab==2){
 														deleteNode(selectedNodeTab3);
 													}
 												}else{
@@ -508,18 +508,18 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 											}});
 
 								//edit button actions
-								ediBtn.setOnClickListener(
+								editBtn.setOnClickListener(
 										new View.OnClickListener(){
 											@Override
 											public void onClick(View v) {
 												if (hasSelection){
 													//show edit dialog
-													int selecTreeId=tabHost.getCurrentTab();
-													if (selecTreeId==0){
+													int selectedTab=tabHost.getCurrentTab();
+													if (selectedTab==0){
 														showEditDialog(selectedNodeTab1);
-													}else if (selecTreeId==1){
+													}else if (selectedTab==1){
 														showEditDialog(selectedNodeTab2);
-													}else if (selecTreeId==2){
+													}else if (selectedTab==2){
 														showEditDialog(selectedNodeTab3);
 													}
 												}else{

@@ -30,10 +30,10 @@ abstract class NavigationMenu {
 
   enum Screen {
     /**
-     * Only MAIN_VIEW gets activityAction. The other screens get swipeAction through the
+     * Only MAIN_VIEW gets swipeInitializer. The other screens get noOpInitializer through the
      * three-argument constructor.
      */
-    MAIN_VIEW(R.drawable.ic_menu_home, R.string.title_home, mainAction, ActionHolder.activityAction),
+    MAIN_VIEW(R.drawable.ic_menu_home, R.string.title_home, mainAction, ActionHolder.swipeInitializer),
     FACE_RECOGNITION(R.drawable.ic_menu_face_recognition, R.string.title_face_recognition, faceAction),
     TREE_RELATION(R.drawable.ic_menu_tree_relation, R.string.title_tree_relation, treeAction),
     AGENDA(R.drawable.ic_menu_agenda, R.string.title_agenda, agendaAction),
@@ -57,7 +57,7 @@ abstract class NavigationMenu {
     }
 
     Screen(int iconResId, int titleResId, ScreenAction action) {
-      this(iconResId, titleResId, action, ActionHolder.swipeAction);
+      this(iconResId, titleResId, action, ActionHolder.noOpInitializer);
     }
 
     /**

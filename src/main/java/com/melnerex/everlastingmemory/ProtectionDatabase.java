@@ -59,26 +59,26 @@ class ProtectionDatabase extends SQLiteOpenHelper {
 
         protections.clear();
 
-        Cursor Cursor = queryProtections();
+        Cursor cursor = queryProtections();
         // Leaves the cache empty when there is no cursor.
-        if (Cursor == null) return;
+        if (cursor == null) return;
 
-        if (Cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 try {
-                    int id = Cursor.getInt(Cursor.getColumnIndex("ID"));
-                    double lat = Cursor.getDouble(Cursor.getColumnIndex("LAT"));
-                    double lon = Cursor.getDouble(Cursor.getColumnIndex("LON"));
-                    double rad = Cursor.getDouble(Cursor.getColumnIndex("RADIUS"));
+                    int id = cursor.getInt(cursor.getColumnIndex("ID"));
+                    double lat = cursor.getDouble(cursor.getColumnIndex("LAT"));
+                    double lon = cursor.getDouble(cursor.getColumnIndex("LON"));
+                    double rad = cursor.getDouble(cursor.getColumnIndex("RADIUS"));
 
                     Protection protection = new Protection(id, lat, lon, rad);
                     protections.add(protection);
 
                 } catch (Exception e){}
-            } while (Cursor.moveToNext());
+            } while (cursor.moveToNext());
         }
 
-        Cursor.close();
+        cursor.close();
     }
 
 

@@ -110,28 +110,28 @@ class RelationDatabase extends SQLiteOpenHelper {
 
         relations.clear();
         
-        Cursor Cursor = queryRelations();
-        if (Cursor == null) return;
+        Cursor cursor = queryRelations();
+        if (cursor == null) return;
 
-        if (Cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 try {
                     // The id is read as int, so an id above Integer.MAX_VALUE would not
                     // round-trip.
-                    int id = Cursor.getInt(Cursor.getColumnIndex("ID"));
-                    String name = Cursor.getString(Cursor.getColumnIndex("NAME"));
-                    String relationship = Cursor.getString(Cursor.getColumnIndex("RELATIONSHIP"));
-                    int parent = Cursor.getInt(Cursor.getColumnIndex("PARENT"));
-                    byte[] photo = Cursor.getBlob(Cursor.getColumnIndex("PHOTO"));
+                    int id = cursor.getInt(cursor.getColumnIndex("ID"));
+                    String name = cursor.getString(cursor.getColumnIndex("NAME"));
+                    String relationship = cursor.getString(cursor.getColumnIndex("RELATIONSHIP"));
+                    int parent = cursor.getInt(cursor.getColumnIndex("PARENT"));
+                    byte[] photo = cursor.getBlob(cursor.getColumnIndex("PHOTO"));
 
                     Relation relation = new Relation(id, name, relationship, parent, photo);
                     relations.add(relation);
 
                 } catch (Exception e){}
-            } while (Cursor.moveToNext());
+            } while (cursor.moveToNext());
         }
 
-        Cursor.close();
+        cursor.close();
     }
 
     /**

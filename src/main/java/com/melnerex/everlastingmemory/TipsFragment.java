@@ -63,7 +63,7 @@ public class TipsFragment extends Fragment {
         TypedArray tipsColors = getResources().obtainTypedArray(R.array.tips_colors);
         TypedArray tipsImages = getResources().obtainTypedArray(R.array.tips_images);
 
-        final float textSize = getResources().getDisplayMetrics().scaledDensity;
+        final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         for (int i = 0; i < tips.length; i++) {
             final BubbleView bubbleView = new BubbleView(AppState.INSTANCE.getAppContext());
             bubbleView.setText(wrapLabel(tips[i], 15));
@@ -71,7 +71,7 @@ public class TipsFragment extends Fragment {
             bubbleView.setPadding(10, 10, 10, 10);
             bubbleView.setTextColor(Color.WHITE);
             bubbleView.setCircleColor(tipsColors.getColor(i, 0));
-            bubbleView.setTextSize(textSize * 8);
+            bubbleView.setTextSize(scaledDensity * 8);
             bubbleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
