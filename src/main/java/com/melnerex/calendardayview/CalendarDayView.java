@@ -145,9 +145,9 @@ public class CalendarDayView extends FrameLayout {
         // Must come before the findViewById calls, which look up views in the inflated layout.
         inflater.inflate(LayoutRes.CALENDAR_DAY_VIEW, this, true);
 
-        hourLabelContainer = (LinearLayout)findViewById(CalendarIds.HOUR_CONTAINER);
-        popupContainer = (FrameLayout)findViewById(CalendarIds.POPUP_CONTAINER);
-        currentTimeContainer = (FrameLayout)findViewById(CalendarIds.CURRENT_TIME_CONTAINER);
+        hourLabelContainer = findViewById(CalendarIds.HOUR_CONTAINER);
+        popupContainer = findViewById(CalendarIds.POPUP_CONTAINER);
+        currentTimeContainer = findViewById(CalendarIds.CURRENT_TIME_CONTAINER);
 
         pixelsPerHour = getResources().getDimensionPixelSize(DimenRes.PIXELS_PER_HOUR);
 

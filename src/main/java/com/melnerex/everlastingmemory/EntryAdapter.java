@@ -96,9 +96,9 @@ class EntryAdapter extends ArrayAdapter {
 					null); 
 
 			holder=new ItemViewHolder(); 
-			holder.titleView=(TextView) convertView.findViewById(
+			holder.titleView=convertView.findViewById(
 					R.id.text_view);
-			holder.iconView=(ImageView) convertView.findViewById(
+			holder.iconView=convertView.findViewById(
 					R.id.profile_image);
 
 			//the setTag is used to store the data within this 

@@ -449,11 +449,11 @@ public class EverlastingMemory extends AppCompatActivity implements SharedPrefer
     speechHelper = new SpeechHelper(this);
     SpeechHelper.setEnabled(settings.isEnabled());
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     setSupportActionBar(toolbar);
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
       @Override
       public void onDrawerOpened(View drawerView) {

@@ -92,7 +92,7 @@ public class MyAgendaActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_my_agenda);
 
-        Toolbar myChildToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myChildToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myChildToolbar);
 
         // Get a support ActionBar corresponding to this toolbar
@@ -108,7 +108,7 @@ public class MyAgendaActivity extends AppCompatActivity {
 
 
         // get widget references
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // open the database
         dbHelper = new AgendaDatabaseHelper(this);
@@ -118,7 +118,7 @@ public class MyAgendaActivity extends AppCompatActivity {
         loadComments();
 
         //enable add
-        FloatingActionButton createBtn = (FloatingActionButton) findViewById(R.id.fabAdd);
+        FloatingActionButton createBtn = findViewById(R.id.fabAdd);
         createBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MyAgendaActivity extends AppCompatActivity {
         });
 
         //enable delete
-        FloatingActionButton deleteBtn = (FloatingActionButton) findViewById(R.id.fabDelete);
+        FloatingActionButton deleteBtn = findViewById(R.id.fabDelete);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class MyAgendaActivity extends AppCompatActivity {
         });
 
         //enable edit
-        FloatingActionButton editBtn = (FloatingActionButton) findViewById(R.id.fabEdit);
+        FloatingActionButton editBtn = findViewById(R.id.fabEdit);
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

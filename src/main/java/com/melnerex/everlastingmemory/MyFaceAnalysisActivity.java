@@ -165,7 +165,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         }
 
         // find the bottom sheet by its id
-        RelativeLayout rlBottomSheet = (RelativeLayout) findViewById(R.id.rl_bottom_sheet);
+        RelativeLayout rlBottomSheet = findViewById(R.id.rl_bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(rlBottomSheet);
 
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -441,7 +441,7 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         getWindow().setBackgroundDrawable(new ColorDrawable());
 
         // Connecting face view to preview
-        FrameLayout previewLayout = (FrameLayout) this.findViewById(R.id.previewLayout);
+        FrameLayout previewLayout = this.findViewById(R.id.previewLayout);
         // The overlay is added first, so faceAnalysisView, added later, draws above it.
         previewLayout.addView(faceView);
 
@@ -539,11 +539,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
             View dialogView = inflater.inflate(dialogLayout, null);
 
-            final Button negativeButton = (Button) dialogView.findViewById(R.id.negative_button);
-            final Button positiveButton = (Button) dialogView.findViewById(R.id.positive_button);
+            final Button negativeButton = dialogView.findViewById(R.id.negative_button);
+            final Button positiveButton = dialogView.findViewById(R.id.positive_button);
             dialogBuilder.setView(dialogView);
-            final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
-            final EditText editText2 = (EditText) dialogView.findViewById(R.id.edit_text_2);
+            final EditText editText = dialogView.findViewById(R.id.edit_text);
+            final EditText editText2 = dialogView.findViewById(R.id.edit_text_2);
 
             AlertDialog alertDialog = dialogBuilder.setCancelable(false).create();
             alertDialog.show();
@@ -611,11 +611,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
 
             View dialogView = inflater.inflate(dialogLayout, null);
 
-            final Button negativeButton = (Button) dialogView.findViewById(R.id.negative_button);
-            final Button positiveButton = (Button) dialogView.findViewById(R.id.positive_button);
+            final Button negativeButton = dialogView.findViewById(R.id.negative_button);
+            final Button positiveButton = dialogView.findViewById(R.id.positive_button);
             dialogBuilder.setView(dialogView);
-            final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
-            final EditText editText2 = (EditText) dialogView.findViewById(R.id.edit_text_2);
+            final EditText editText = dialogView.findViewById(R.id.edit_text);
+            final EditText editText2 = dialogView.findViewById(R.id.edit_text_2);
 
             editText.setText(((Relation)treeNode.getData()).getName());
             editText2.setText(((Relation)treeNode.getData()).getRelationship());

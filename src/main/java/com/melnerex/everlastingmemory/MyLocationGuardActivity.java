@@ -18,7 +18,7 @@ public class MyLocationGuardActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_my_location_guard);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     ActionBar ab = getSupportActionBar();
@@ -27,7 +27,7 @@ public class MyLocationGuardActivity extends AppCompatActivity {
       ab.setDisplayShowHomeEnabled(true);
     }
 
-    MyMapViewOSM3D mapView = (MyMapViewOSM3D) findViewById(R.id.locationGuardMap);
+    MyMapViewOSM3D mapView = findViewById(R.id.locationGuardMap);
 
     // The tracker reports a zero longitude while it knows no location.
     Location location = AppState.INSTANCE.getLocationTracker().getLocation();

@@ -67,12 +67,12 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 
 			View view=getLayoutInflater().inflate(R.layout.relation_dialog, null);
 			//retrieve dialog views
-			Button yesButton=(Button) view.findViewById(R.id.button_ok);
-			Button cancelButton=(Button) view.findViewById(R.id.button_cancel);
+			Button yesButton=view.findViewById(R.id.button_ok);
+			Button cancelButton=view.findViewById(R.id.button_cancel);
 
 			dialogBuilder.setView(view);
-			final EditText nameEditText=(EditText) view.findViewById(R.id.edittext_relation);
-			final EditText relationEditText=(EditText) view.findViewById(R.id.edittext_rel);
+			final EditText nameEditText=view.findViewById(R.id.edittext_relation);
+			final EditText relationEditText=view.findViewById(R.id.edittext_rel);
 			final AlertDialog dialog=dialogBuilder.setCancelable(false).create();
 			dialog.show();
 
@@ -191,12 +191,12 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 					R.layout.relation_dialog, 
 					null);
 			//retrieve dialog views
-			Button yesButton=(Button) view.findViewById(R.id.button_ok);
-			Button cancelButton=(Button) view.findViewById(R.id.button_cancel);
+			Button yesButton=view.findViewById(R.id.button_ok);
+			Button cancelButton=view.findViewById(R.id.button_cancel);
 
 			dialogBuilder.setView(view);
-			final EditText nameEditText=(EditText) view.findViewById(R.id.edittext_relation);
-			final EditText relationEditText=(EditText) view.findViewById(R.id.edittext_rel);
+			final EditText nameEditText=view.findViewById(R.id.edittext_relation);
+			final EditText relationEditText=view.findViewById(R.id.edittext_rel);
 			//fill edit text fields
 			nameEditText.setText(((Relation)node.getData()).getName());
 			relationEditText.setText(((Relation)node.getData()).getRelationship());
@@ -259,7 +259,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		setContentView(R.layout.tree_layout);
 
 		//modify action bar
-		Toolbar mToolBar=(Toolbar) findViewById(R.id.toolbar_actionbar);
+		Toolbar mToolBar=findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(mToolBar);
 		ActionBar actBar=getSupportActionBar();
 		if (actBar!=null){
@@ -269,7 +269,7 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		}
 
 		//declare and initialize tabhost
-		TabHost tabHost=(TabHost) findViewById(R.id.tab_host);
+		TabHost tabHost=findViewById(R.id.tab_host);
 		tabHost.setup();
 
 		//draw first tab
@@ -291,14 +291,14 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		tabHost.addTab(tabSpec3);
 
 		//create actual tree views
-		final TreeView treeView1=(TreeView) findViewById(R.id.list_view1);
-		final TreeView treeView2=(TreeView) findViewById(R.id.list_view2);
-		final TreeView treeView3=(TreeView) findViewById(R.id.list_view3);
+		final TreeView treeView1=findViewById(R.id.list_view1);
+		final TreeView treeView2=findViewById(R.id.list_view2);
+		final TreeView treeView3=findViewById(R.id.list_view3);
 
 		//declare action buttons
-		FloatingActionButton addBtn=(FloatingActionButton) findViewById(R.id.fab_button_add);
-		FloatingActionButton delBtn=(FloatingActionButton) findViewById(R.id.fab_button_delete);
-		FloatingActionButton editBtn=(FloatingActionButton) findViewById(R.id.fab_button_edit);
+		FloatingActionButton addBtn=findViewById(R.id.fab_button_add);
+		FloatingActionButton delBtn=findViewById(R.id.fab_button_delete);
+		FloatingActionButton editBtn=findViewById(R.id.fab_button_edit);
 
 		// The three adapters differ only in the tree they serve. Each binds a relation's name and
 		// relationship, plus its photo when one exists, else clears the photo of a reused row.
@@ -661,9 +661,9 @@ public class MyTreeRelationActivity extends AppCompatActivity {
 		ImageView imageView;
 
 		NodeViewHolder(View view){
-			titleView=(TextView)view.findViewById(R.id.tree_node_title);
-			descriptionView=(TextView)view.findViewById(R.id.tree_node_description);
-			imageView=(ImageView)view.findViewById(R.id.tree_node_image);
+			titleView=view.findViewById(R.id.tree_node_title);
+			descriptionView=view.findViewById(R.id.tree_node_description);
+			imageView=view.findViewById(R.id.tree_node_image);
 		}
 	}
 }

@@ -11,7 +11,7 @@ class NavigationHelper {
   private final NavigationView navigationView;
 
   NavigationHelper(EverlastingMemory activity, NavigationMenu.Screen currentScreen) {
-    navigationView = (NavigationView)activity.findViewById(R.id.nav_view);
+    navigationView = activity.findViewById(R.id.nav_view);
     navigationView.setItemIconTintList(null);
     // The menu must be populated before setCurrentScreen, which checks items by index.
     populateMenu();

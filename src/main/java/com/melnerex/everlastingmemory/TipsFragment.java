@@ -57,7 +57,7 @@ public class TipsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tips, container, false);
 
-        BubbleLayout bubbleLayout = (BubbleLayout) view.findViewById(R.id.bubbles);
+        BubbleLayout bubbleLayout = view.findViewById(R.id.bubbles);
 
         String[] tips = getResources().getStringArray(R.array.tips);
         TypedArray tipsColors = getResources().obtainTypedArray(R.array.tips_colors);
