@@ -276,13 +276,13 @@ class LocationTracker {
     private void reverseGeocode() {
       Context appContext = AppState.INSTANCE.getAppContext();
       Geocoder geocoder = new Geocoder(appContext, Locale.getDefault());
-      List<Address> location = null;
+      List<Address> addresses = null;
 
       try {
-        location = geocoder.getFromLocation(
+        addresses = geocoder.getFromLocation(
             lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
-        if (location != null && !location.isEmpty()) {
-          address = location.get(0).getAddressLine(0);
+        if (addresses != null && !addresses.isEmpty()) {
+          address = addresses.get(0).getAddressLine(0);
         }
       } catch (IOException e1) {
         e1.printStackTrace();

@@ -24,17 +24,17 @@ class MarkerOverlay extends Z0.c_2 {
 
   private MyMapViewOSM3D mapView;
 
-  private ArrayList<Protection> markers;
+  private ArrayList<Protection> protections;
 
   MarkerOverlay(Context context, MyMapViewOSM3D map) {
     this.context = context;
     this.mapView = map;
     // Load the stored geofences
-    this.markers = AppState.INSTANCE.getProtectionDatabase().getProtections();
-    if(!this.markers.isEmpty()) {
+    this.protections = AppState.INSTANCE.getProtectionDatabase().getProtections();
+    if(!this.protections.isEmpty()) {
       // Each pass replaces markerOverlay, so only the last fence's disc is drawn.
-      for (int i = 0; i < this.markers.size(); i++) {
-        Protection fence = this.markers.get(i);
+      for (int i = 0; i < this.protections.size(); i++) {
+        Protection fence = this.protections.get(i);
         this.markerOverlay = new LocationMarkerOverlay();
         L0.b_2 project =
             mapView.getLayers().c().b();
@@ -92,11 +92,11 @@ class MarkerOverlay extends Z0.c_2 {
             new L0.a_2().k(lon, lat).b);
           // Only one geofence is kept: it is added when the list is empty, and otherwise the first
           // stored fence is overwritten.
-          if(markers.isEmpty()) {
+          if(protections.isEmpty()) {
             AppState.INSTANCE.getProtectionDatabase().insertProtection(point.b, point.a, radius);
           } else {
             // Override whatever exists to have only one geofence
-            String id = Long.toString(markers.get(0).getId());
+            String id = Long.toString(protections.get(0).getId());
             AppState.INSTANCE.getProtectionDatabase().updateProtection(id, point.b, point.a, radius);
           }
         }

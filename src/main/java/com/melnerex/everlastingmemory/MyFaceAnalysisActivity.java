@@ -414,11 +414,11 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
         // Initialize library
         FACER.Initialize();
 
-        TextView text = findViewById(R.id.LabelText);
-        TextView text2 = findViewById(R.id.CenterText);
-        ImageView image = findViewById(R.id.imageFrame);
+        TextView nameText = findViewById(R.id.LabelText);
+        TextView detailText = findViewById(R.id.CenterText);
+        ImageView photoView = findViewById(R.id.imageFrame);
 
-        this.faceAnalysisView = new FaceAnalysisView(this, text, text2, image, sheetBehavior);
+        this.faceAnalysisView = new FaceAnalysisView(this, nameText, detailText, photoView, sheetBehavior);
         FaceOverlayView faceView = new FaceOverlayView(this, this.faceAnalysisView);
 
         // Creating tracker.
@@ -568,10 +568,10 @@ public class MyFaceAnalysisActivity extends AppCompatActivity  {
                     // The returned database id becomes the new node's id, so later children can
                     // point to it as their parent.
                     long newDataBaseId = AppState.INSTANCE.getRelationDatabase().saveRelation(name, relationship, parent, faceAnalysisView.selectedFrame);
-                    Relation middleNode = new Relation(newDataBaseId,
+                    Relation relation = new Relation(newDataBaseId,
                             name, relationship, parent, faceAnalysisView.selectedFrame
                     );
-                    treeNode.addChild(new TreeNode(middleNode));
+                    treeNode.addChild(new TreeNode(relation));
                     // An empty name removes the face from tracker memory, but the relation is
                     // still stored and shown.
                     if (name.length() <= 0) {
