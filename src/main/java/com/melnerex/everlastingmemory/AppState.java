@@ -75,8 +75,8 @@ enum AppState {
 	}
 
 	/**
-	 * The settings manager is built from the activity before the activity is bound here. The caller must set
-	 * the initialized flag separately.
+	 * The settings manager is built from the activity before the activity is bound here. The caller
+	 * must set the initialized flag separately.
 	 */
 	void initialize(
 			final EverlastingMemory mainActivity
